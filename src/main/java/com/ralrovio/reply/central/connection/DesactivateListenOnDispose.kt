@@ -1,0 +1,14 @@
+package com.ralrovio.reply.central.connection
+
+import androidx.compose.runtime.DisposableEffectResult
+
+class `ConnectAccountComposableKt$ConnectAccountComposable$lambda$3$0$$inlined$onDispose$1`(
+    private val model: ConnectAccountScreenModel
+) : DisposableEffectResult {
+    /**
+     * Runs when the effect leaves composition, so the model stops listening.
+     */
+    override fun dispose() {
+        model.desactivateListen()
+    }
+}

@@ -1,0 +1,11 @@
+package com.ralrovio.reply.central.dashboard
+
+import com.ralrovio.checkin.model.replycentral.NotificationTab
+
+/**
+ * Passes the chosen tab to receiver.handleTab unchanged and unchecked.
+ */
+internal class HandleTabAction(private val receiver: NotificationDashboardScreenModel) :
+    (NotificationTab) -> Unit {
+    override fun invoke(p1: NotificationTab) = receiver.handleTab(p1)
+}

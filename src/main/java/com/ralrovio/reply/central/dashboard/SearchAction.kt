@@ -1,0 +1,9 @@
+package com.ralrovio.reply.central.dashboard
+
+/**
+ * The query, even an empty one, reaches receiver.onSearch as given.
+ */
+internal class SearchAction(private val receiver: NotificationDashboardScreenModel) :
+    (String) -> Unit {
+    override fun invoke(p1: String) = receiver.onSearch(p1)
+}

@@ -1,0 +1,50 @@
+package com.ralrovio.reply.central.manager
+
+import com.ralrovio.checkin.model.replycentral.Review
+import com.ralrovio.checkin.server.model.review.AcTrainingAiRequest
+import com.ralrovio.checkin.server.model.review.AcTrainingAiResponse
+import com.ralrovio.checkin.server.model.review.AcTrainingReviewType
+import com.ralrovio.checkin.server.model.review.ReviewAiRequest
+import kotlinx.coroutines.flow.update
+
+internal suspend fun ReviewsManagerDashboardScreenModel.improveWithAi(review: Review) {
+    val storeInfo = state.value.selectedStoreInfo
+    // Both flags are set before the network call so the UI shows training while the request runs.
+    mutableState.update {
+        it.copy(
+            selectedStoreInfo = storeInfo?.copy(
+                isTrainingResponse = true,
+                isImprovedWithAi = true
+            )
+        )
+    }
+    // A thrown error, a non-Phase3 response or an empty response list all yield an empty reply;
+    // checkNotNull throws inside the try, so a null store also ends as "".
+    val reply = try {
+        (replyCentralRepository.trainStoreReviews(
+            AcTrainingAiRequest.Phase3(
+                reviewsRequest = listOf(
+                    ReviewAiRequest(
+                        response = storeInfo?.textReply,
+                        evaluationId = review.id
+                    )
+                ),
+                type = AcTrainingReviewType.SOCIAL_MEDIA,
+                storeId = checkNotNull(storeInfo).selectedStore.id
+            )
+        ) as? AcTrainingAiResponse.Phase3)?.responses?.firstOrNull()?.response ?: ""
+    } catch (e: Exception) {
+        println(e)
+        ""
+    }
+    // Rebuilt from the snapshot taken before the call, not current state; isImprovedWithAi stays
+    // true.
+    mutableState.update {
+        it.copy(
+            selectedStoreInfo = storeInfo?.copy(
+                textReply = reply,
+                isTrainingResponse = false
+            )
+        )
+    }
+}

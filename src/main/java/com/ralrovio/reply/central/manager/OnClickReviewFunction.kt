@@ -1,0 +1,10 @@
+package com.ralrovio.reply.central.manager
+
+import com.ralrovio.checkin.model.replycentral.Review
+
+/**
+ * Usable as a (Review) -> Unit value; the review goes straight to screenModel.
+ */
+internal class OnClickReviewFunction(val screenModel: ReviewsManagerDashboardScreenModel): Function1<Review, Unit> {
+    override fun invoke(p1: Review) = screenModel.onClickReview(p1)
+}

@@ -1,0 +1,22 @@
+package com.ralrovio.reply.central.teach
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Two-string arity; grid taps pass the review id first, then the draft text.
+ */
+private class OnApproveNewReplyRef(
+  receiver: Any?,
+) : FunctionReferenceImpl(
+  2,
+  receiver,
+  TeachAiScreenModel::class.java,
+  "onApproveNewReply",
+  "onApproveNewReply(Ljava/lang/String;Ljava/lang/String;)V",
+  0,
+),
+  (String, String) -> Unit {
+  override fun invoke(p0: String, p1: String) {
+    (receiver as TeachAiScreenModel).onApproveNewReply(p0, p1)
+  }
+}

@@ -1,0 +1,22 @@
+package com.ralrovio.reply.central.teach
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+private class OnSelectReviewRef(
+  receiver: Any?,
+) : FunctionReferenceImpl(
+  1,
+  receiver,
+  TeachAiScreenModel::class.java,
+  "onSelectReview",
+  "onSelectReview(Ljava/lang/String;)V",
+  0,
+),
+  (String) -> Unit {
+  /**
+   * Forwards the review id; the receiver is cast again on each call.
+   */
+  override fun invoke(p0: String) {
+    (receiver as TeachAiScreenModel).onSelectReview(p0)
+  }
+}

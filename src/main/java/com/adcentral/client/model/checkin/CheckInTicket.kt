@@ -1,0 +1,3 @@
+package com.adcentral.client.model.checkin
+
+data class CheckInTicket(val uuid: String)

@@ -25,6 +25,7 @@ import com.adcentral.client.model.socialMedia.SocialMediaAuthChallengeCode
 import com.adcentral.client.model.socialMedia.SocialMediaCheckInStatus
 import com.adcentral.client.model.socialMedia.SocialMediaConfigStore
 import com.adcentral.client.model.socialMedia.SocialMediaPage
+import com.ralrovio.checkin.model.replycentral.EmailQueueItem
 import com.ralrovio.checkin.server.model.review.AcTrainingAiRequest
 import com.ralrovio.checkin.server.model.review.AcTrainingAiResponse
 import com.ralrovio.checkin.server.model.review.CsvUser
@@ -100,6 +101,9 @@ interface ReplyCentralRepository {
         originTypes: List<ReviewRecipientOriginLocationTypes>,
         searchText: String
     ): List<ReviewRecipientClient>
+
+    /** Review-request emails of the store not sent yet. */
+    suspend fun getEmailQueue(storeId: Int): List<EmailQueueItem>
 
     suspend fun getAvailableImportContact(storeId: Int): AvailableImportContact
     suspend fun uploadCustomerCsv(storeId: Int, contacts: List<CsvUser.NewCsvUser>): List<CsvUser.NewCsvUser>?

@@ -174,9 +174,9 @@ fun GoogleRequestPopup(
                     },
                     text = stringResource(AR.strings.request_support),
                     height = 50.dp,
-                    padding = PaddingValues(0.dp),
-                    leftIcon = "images/exit.png",
-                    rightIcon = "images/exit.png",
+                    contentPadding = PaddingValues(0.dp),
+                    icon = "images/exit.png",
+                    hoverIcon = "images/exit.png",
                     isPrimary = true,
                     textStyle = TextStyle(
                         fontSize = 18.sp,

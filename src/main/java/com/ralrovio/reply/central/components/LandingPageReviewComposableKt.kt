@@ -21,6 +21,17 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.sp
+import com.adcentral.client.model.review.ReviewWebsiteConfig
+import com.ralrovio.checkin.base.uiControls.CustomTextField
+import com.ralrovio.checkin.base.util.Roboto
+import androidx.compose.runtime.remember
 
 /**
  * Bordered rating row; background, text colour and radio icon follow the selection state.
@@ -47,45 +58,156 @@ fun StarRateContainer(
         color = backgroundColor,
         border = BorderStroke(1.dp, color = Color(0xFFE0E0E0))
     ) {
-        Row(
-            modifier = Modifier
-                .padding(horizontal = 25.dp, vertical = 10.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
+        starRateContainerContent(text, textColor, radioButton, stars)
+    }
+}
 
-            // The tint replaces the SVG's own colours, so both radio icons follow textColor.
-            Icon(painterResource(radioButton), "Radio Icon",
-                tint = textColor,
-                modifier = Modifier
-                    .size(30.dp)
-                    .padding(end = 5.dp)
-            )
+/**
+ * Title input for the landing page. It writes only the title of the shared config and reports
+ * focus changes, both gained and lost, through titleFocused.
+ */
+@Composable
+internal fun TitleField(
+    editLandingInfo: MutableState<ReviewWebsiteConfig>,
+    isEditMode: MutableState<Boolean>,
+    titleTextMaxLength: Int,
+    titleFocused: MutableState<Boolean>
+) {
+    // A fixed 51 dp height minus 10 dp of vertical padding on each side leaves 31 dp for the text
+    // field, which fills it.
+    Row(
+        modifier = Modifier
+            .height(51.dp)
+            .fillMaxWidth()
+            .padding(horizontal = 20.dp, vertical = 10.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top
+    ) {
+        // Each edit assigns a new config to the state holder, so composables reading
+        // editLandingInfo pick up the new title.
+        CustomTextField(value = editLandingInfo.value.title,
+            modifier = Modifier.fillMaxSize(),
+            onValueChange = { newTitle ->
 
-            // Draws one star per count, each 30dp wide including its 3dp end gap, so 5 stars take
-            // 150dp; zero stars draws none.
-            LazyRow {
-                items(stars) {
-                    Icon(Icons.Filled.Star, "Star",
-                        tint = textColor,
-                        modifier = Modifier
-                            .size(30.dp)
-                            .padding(end = 3.dp)
+                editLandingInfo.value = editLandingInfo.value.copy(title = newTitle)
+            },
+            onFocusChanged = {
+                titleFocused.value = it.isFocused
+
+            },
+            textStyle = TextStyle(
+                color = Color(0xFF434343),
+                fontSize = 16.sp,
+                fontFamily = Roboto.regular,
+                letterSpacing = (-0.2).sp,
+                lineHeight = 21.sp,
+            ),
+            // The title can only be edited while in edit mode
+            readOnly = !isEditMode.value,
+            maxLength = titleTextMaxLength,
+            cursorColor = Color(0xFF434343))
+    }
+}
+
+// The composable row that shows the two-star text field. It reads the edit state,
+// records the field's focus state and writes the text back into the review config.
+@Composable
+internal fun StarTwoTextRow(
+    editLandingInfo: MutableState<ReviewWebsiteConfig>,
+    isEditMode: MutableState<Boolean>,
+    startTextMaxLength: Int,
+    starTwoFocused: MutableState<Boolean>
+) {
+
+    // A fixed 51dp height minus 10dp top and bottom padding leaves 31dp, which the field fills
+    // with fillMaxSize.
+    Row(
+        modifier = Modifier
+            .height(51.dp)
+            .fillMaxWidth()
+            .padding(horizontal = 20.dp, vertical = 10.dp),
+
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top
+    ) {
+        // The config is replaced with a copy instead of being changed in place, so the assignment
+        // to editLandingInfo.value is a state write that Compose can observe, and readers
+        // recompose. Every focus change is copied into starTwoFocused so the caller can see when
+        // this field is active.
+        CustomTextField(
+            value = editLandingInfo.value.twoStarText,
+            modifier = Modifier.fillMaxSize(),
+            textStyle = TextStyle(
+                color = Color(0xFF434343),
+                fontSize = 16.sp,
+                fontFamily = Roboto.regular,
+                letterSpacing = (-0.2).sp,
+                lineHeight = 21.sp
+            ),
+            maxLength = startTextMaxLength,
+            readOnly = !isEditMode.value,
+            onFocusChanged = { starTwoFocused.value = it.isFocused },
+            cursorColor = Color(0xFF434343),
+            onValueChange = {
+                editLandingInfo.value = editLandingInfo.value.copy(
+                    twoStarText = it
+                )
+            }
+        )
+    }
+
+}
+
+// Row that hosts the three-star text field and wires its focus and text changes to state.
+@Composable
+internal fun ThreeStarField(
+    editLandingInfo: MutableState<ReviewWebsiteConfig>,
+    isEditMode: MutableState<Boolean>,
+    startTextMaxLength: Int,
+    starThreeFocused: MutableState<Boolean>
+) {
+    // With a fixed 51dp height and 10dp vertical padding, the field gets 31dp of height.
+    Row(
+        modifier = Modifier
+            .height(height = 51.dp)
+            .fillMaxWidth()
+            .padding(
+                horizontal = 20.dp,
+                vertical = 10.dp
+            ),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top
+    ) {
+        // The callbacks are remembered without keys, so they keep the first state holders passed
+        // in, though reading .value inside them still sees current contents.
+        CustomTextField(
+            modifier = Modifier.fillMaxSize(),
+            readOnly = !isEditMode.value,
+            value = editLandingInfo.value.threeStarText,
+            onValueChange = remember {
+                {
+                    // Assigning a new copy, not changing the old object, is what lets the state
+                    // holder see a change and recompose.
+                    editLandingInfo.value = editLandingInfo.value.copy(
+                        threeStarText = it
                     )
                 }
+            },
+            maxLength = startTextMaxLength,
+            textStyle = TextStyle(
+                fontSize = (16).sp,
+                color = Color(0xff434343),
+                fontFamily = Roboto.regular,
+                letterSpacing = (-0.2).sp,
+                lineHeight = (21).sp
+            ),
+            cursorColor = Color(0xff434343),
+            onFocusChanged = remember {
+                {
+                    // Sets starThreeFocused to whether the field currently has focus.
+                    starThreeFocused.value = it.isFocused
+                }
             }
-
-            Spacer(modifier = Modifier.width(10.dp))
-
-            // Weight gives the text only the width left after the radio icon, stars and spacer, so
-            // long text wraps instead of pushing the stars out.
-            Text(text = text,
-                modifier = Modifier
-                    .weight(1f),
-                fontWeight = FontWeight.Bold,
-                color = textColor,
-                textAlign = TextAlign.Start
-            )
-
-        }
+        )
     }
 }

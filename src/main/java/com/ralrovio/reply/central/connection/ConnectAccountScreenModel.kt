@@ -29,7 +29,7 @@ import kotlinx.datetime.Clock
 class ConnectAccountScreenModel(
     user: User,
     store: Store,
-    private val replyCentralRepository: ReplyCentralRepository
+    internal val replyCentralRepository: ReplyCentralRepository
 ) : StateScreenModel<ConnectAccountScreenModel.State>(State(user = user, store = store)) {
 
     sealed class Events {
@@ -69,7 +69,7 @@ class ConnectAccountScreenModel(
      * No replay and no buffer. emit suspends until every collector has taken the event, and an
      * event emitted while nothing collects is lost.
      */
-    private val eventsMutableFlow = MutableSharedFlow<Events>()
+    internal val eventsMutableFlow = MutableSharedFlow<Events>()
     val eventsFlow: SharedFlow<Events> = eventsMutableFlow.asSharedFlow()
 
     init {
@@ -84,27 +84,17 @@ class ConnectAccountScreenModel(
                     if (listen) validateConfigStoreStatus(state.value.store.id)
                 }
         }
+        screenModelScope.launchDefault {
+            MappedStatusFlow(state).distinctUntilChanged().collect(ConnectAccountStatusCollector(this@ConnectAccountScreenModel))
+        }
         initComponent(store)
     }
 
+    internal fun updateState(function: (State) -> State) = mutableState.update(function)
+
     fun initComponent(store: Store) {
         screenModelScope.launchDefault {
-            val configStore = replyCentralRepository.getSocialMediaConfigStore(store.id)
-            val connectAccountState = getScreenStatus(replyCentralRepository.socialMediaConfigStatus(configStore, null))
-
-            mutableState.update { presentState ->
-                presentState.copy(
-                    socialMediaConfigStore = configStore,
-                    connectAccountStatus = connectAccountState,
-                    loading = false
-                )
-            }
-
-            // Pages are fetched only when the store still needs a page and a config exists to read
-            // accountId and storeId from.
-            if (connectAccountState == ConnectAccountStatus.SELECT_PAGE && configStore != null) {
-                getInitPages(socialMediaConfigStore = configStore)
-            }
+            initComponentBody(store)
         }
     }
 
@@ -151,7 +141,7 @@ class ConnectAccountScreenModel(
      * This has a side effect. READY_TO_REVIEWS emits NextScreen and returns null, so callers must
      * treat null as "already navigating". MISSING_SETUP maps to ACCOUNT_CONNECTED.
      */
-    private fun getScreenStatus(
+    internal fun getScreenStatus(
         status: SocialMediaCheckInStatus
     ): ConnectAccountStatus? = when (status) {
         SocialMediaCheckInStatus.MISSING_PAGE -> ConnectAccountStatus.SELECT_PAGE

@@ -6,23 +6,23 @@ import com.adcentral.client.model.review.ReviewBehaviourType
 import com.adcentral.client.model.review.ReviewOrganizationConfig
 import com.adcentral.client.model.socialMedia.SocialMediaCheckInStatus
 import com.ralrovio.checkin.model.replycentral.BusinessPage
-import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.first
 
 internal suspend fun ConnectAccountScreenModel.initComponentBody(store: Store) {
-    // Only the non-ready branch clears isLoading; the ready path just emits NextScreen.
-    mutableState.update {
-        it.copy(isLoading = true)
+    // Only the non-ready branch clears loading; the ready path just emits NextScreen.
+    updateState {
+        it.copy(loading = true)
     }
     // Requests an enabled, pro-mode organization config with store login; the returned config is
     // kept in state.
     val configOrganization = replyCentralRepository.selectOrUpdateConfigOrganization(
         ReviewOrganizationConfig(
             organizationId = store.organizationId,
-            isEnabled = true,
+            isActive = true,
             isProMode = true,
             authType = ReviewAuthTypes.LOGIN_BY_STORE,
             reviewSources = emptyList(),
-            behaviour = ReviewBehaviourType.DEFAULT
+            customBehaviourType = ReviewBehaviourType.DEFAULT
         )
     )
     val socialMediaConfigStore = replyCentralRepository.getSocialMediaConfigStore(store.id)
@@ -32,6 +32,7 @@ internal suspend fun ConnectAccountScreenModel.initComponentBody(store: Store) {
         replyCentralRepository.socialMediaConfigStatus(socialMediaConfigStore, reviewConfigStore)
 
     if (status == SocialMediaCheckInStatus.READY_TO_REVIEWS) {
+        eventsMutableFlow.subscriptionCount.first { it > 0 } // the screen may not collect yet
         eventsMutableFlow.emit(ConnectAccountScreenModel.Events.NextScreen)
     } else {
         // Statuses that getScreenStatus does not map fall back to ACCOUNT_NOT_CONNECTED.
@@ -43,18 +44,18 @@ internal suspend fun ConnectAccountScreenModel.initComponentBody(store: Store) {
             socialMediaConfigStore?.pageId?.let { replyCentralRepository.getSocialMediaPage(it) }
         }
 
-        mutableState.update {
+        updateState {
             it.copy(
-                isLoading = false,
+                loading = false,
                 connectAccountStatus = screenStatus,
                 socialMediaConfigStore = socialMediaConfigStore,
-                configOrganization = configOrganization,
-                selectedPage = socialMediaPage?.let { page ->
+                organizationConfig = configOrganization,
+                businessPage = socialMediaPage?.let { page ->
                     BusinessPage(
                         id = page.id!!,
                         name = page.name,
-                        city = page.address,
-                        isSelected = false
+                        address = page.address,
+                        hasAssignedStores = false
                     )
                 }
             )

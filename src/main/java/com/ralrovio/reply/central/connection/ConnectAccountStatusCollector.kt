@@ -2,7 +2,7 @@ package com.ralrovio.reply.central.connection
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ConnectAccountStatusCollector(
+internal class ConnectAccountStatusCollector(
     private val model: ConnectAccountScreenModel
 ) : FlowCollector<ConnectAccountStatus> {
     override suspend fun emit(value: ConnectAccountStatus) {

@@ -9,6 +9,6 @@ internal class MappedStatusCollector(
     private val downstream: FlowCollector<ConnectAccountStatus>
 ) : FlowCollector<ConnectAccountScreenModel.State> {
     override suspend fun emit(value: ConnectAccountScreenModel.State) {
-        downstream.emit(value.connectAccountStatus)
+        value.connectAccountStatus?.let { downstream.emit(it) }
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Exposes the state flow as statuses; each collect starts a fresh collection of source.
  */
-private class MappedStatusFlow(private val source: Flow<ConnectAccountScreenModel.State>) : Flow<ConnectAccountStatus> {
+internal class MappedStatusFlow(private val source: Flow<ConnectAccountScreenModel.State>) : Flow<ConnectAccountStatus> {
     override suspend fun collect(collector: FlowCollector<ConnectAccountStatus>) {
         source.collect(MappedStatusCollector(collector))
     }

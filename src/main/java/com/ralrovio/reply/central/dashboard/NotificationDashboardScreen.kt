@@ -8,25 +8,25 @@ import cafe.adriel.voyager.core.screen.uniqueScreenKey
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.adcentral.client.model.core.Organization
-import com.ralrovio.checkin.base.localGoToSettings
-import com.ralrovio.checkin.base.localOrganization
-import com.ralrovio.checkin.base.localStore
+import com.ralrovio.checkin.base.LocalGoToSettings
+import com.ralrovio.checkin.base.LocalOrganization
+import com.ralrovio.checkin.base.LocalStore
 import com.ralrovio.checkin.base.uiControls.NotificationHostState
-import com.ralrovio.checkin.checkIn.localCheckInRepository
+import com.ralrovio.checkin.checkIn.LocalCheckInRepository
 import com.ralrovio.checkin.checkIn.tickets.summary.ReviewsTicketsSummaryScreen
 import com.ralrovio.checkin.keyvalue.compositionLocalValue
 import com.ralrovio.reply.central.ReplyCentralScreen
-import com.ralrovio.reply.central.localReplyCentralRepository
+import com.ralrovio.reply.central.LocalReplyCentralRepository
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
 
 class NotificationDashboardScreen : Screen {
     @Composable
     override fun Content() {
-        val store = localStore.currentOrThrow
-        val checkinsRepository = localCheckInRepository.current
-        val replyCentralRepository = localReplyCentralRepository.current
-        val organization: Organization = localOrganization.currentOrThrow
+        val store = LocalStore.currentOrThrow
+        val checkinsRepository = LocalCheckInRepository.current
+        val replyCentralRepository = LocalReplyCentralRepository.current
+        val organization: Organization = LocalOrganization.currentOrThrow
 
         // The factory runs only when no model is remembered yet, so later changes to these locals
         // do not reach an existing model.
@@ -37,9 +37,9 @@ class NotificationDashboardScreen : Screen {
         val notificationHostState = compositionLocalValue<NotificationHostState?>(ReplyCentralScreen.Notification)
 
         val navigator = LocalNavigator.currentOrThrow
-        val goToSettings = localGoToSettings.currentOrThrow
+        val goToSettings = LocalGoToSettings.currentOrThrow
 
-        val pushAccountSettings = goToSettings.getPushAccountSettings()
+        val pushAccountSettings = goToSettings.pushAccountSettings
         // Keyed on Unit, so collection starts once and stays active while this content is
         // composed, and is cancelled when it leaves composition.
         LaunchedEffect(Unit) {

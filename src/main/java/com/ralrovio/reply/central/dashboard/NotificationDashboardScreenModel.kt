@@ -36,8 +36,8 @@ import com.ralrovio.environment.OS
 import java.io.File
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
@@ -53,14 +53,15 @@ class NotificationDashboardScreenModel(
     store: Store,
     organization: Organization,
     private val checkinsRepository: CheckInRepository,
-    private val replyCentralRepository: ReplyCentralRepository,
+    internal val replyCentralRepository: ReplyCentralRepository,
 ) : StateScreenModel<NotificationDashboardScreenModel.State>(State(store, organization)) {
     /**
-     * No replay or buffer. emit suspends until current collectors receive the event, and an event
-     * emitted while nothing collects is lost.
+     * Buffered without limit: an event emitted before the screen collects waits for it, and each
+     * event is delivered once.
      */
-    private val eventsMutableFlow = MutableSharedFlow<Events>()
-    val eventsFlow = eventsMutableFlow.asSharedFlow()
+    internal val eventsMutableFlow = Channel<Events>(Channel.UNLIMITED)
+    val eventsFlow = eventsMutableFlow.receiveAsFlow()
+    internal val stateFlow get() = mutableState
     private var searchJob: Job? = null
 
     init {
@@ -224,7 +225,7 @@ class NotificationDashboardScreenModel(
         // Resources.temp on other systems. A result of 1 means the save succeeded, and any other
         // value is reported as a failure.
         val buttPath = System.getProperty("compose.application.resources.dir")
-        val resourcesDir = File(buttPath)
+        val resourcesDir = File(buttPath ?: "")
         val result = Csv.saveCsvFromResources(
             if (Environment.os == OS.WINDOWS) resourcesDir.toString() else Resources.temp,
             destinationPath,
@@ -267,7 +268,7 @@ class NotificationDashboardScreenModel(
             // failure, so uploadError is the only failure signal.
             var allRecordsUploaded = true
             try {
-                // Uses the same validity rule as allowSubmit in processDataFile, so keep the two
+                // Uses the same validity rule as allowSubmit in ProcessDataFileJob, so keep the two
                 // in sync. Invalid or over-limit rows are dropped here without notice.
                 val contactsToUpload =
                     state.value.importNotificationReview.filter { it.isEmailValid && it.isPhoneValid && it.isNameValid && !it.exceedLimit }
@@ -451,7 +452,7 @@ class NotificationDashboardScreenModel(
                     showFaq = it.dateFilter.id == SearchFilters.ALL_TIME &&
                         (
                             it.originTypes.isEmpty() ||
-                                it.originTypes.size == ReviewRecipientOriginLocationTypes.entries.size
+                                it.originTypes.size >= 2
                             ) &&
                         it.searchText.isBlank() &&
                         mappedData.isEmpty(),
@@ -487,7 +488,7 @@ class NotificationDashboardScreenModel(
                     // so it can be shown.
                     if (extensionAllowed == file.extension) {
                         val result = importCsv(path)
-                        processDataFile(result)
+                        onImportCsv(result)
                         isInvalidFile = false
                     }
                     mutableState.update {
@@ -499,24 +500,7 @@ class NotificationDashboardScreenModel(
     }
 
     private fun processDataFile(list: List<List<String>>?) {
-        launchDefault(screenModelScope) {
-            // The first row of the file holds the column headers
-            val users = list.orEmpty().drop(1).map { row ->
-                CsvUser.NewCsvUser(
-                    name = row.getOrElse(0) { "" },
-                    email = row.getOrElse(1) { "" },
-                    phone = row.getOrElse(2) { "" },
-                )
-            }
-            mutableState.update {
-                it.copy(
-                    importNotificationReview = users,
-                    allowSubmit = users.any { user ->
-                        user.isEmailValid && user.isPhoneValid && user.isNameValid && !user.exceedLimit
-                    },
-                )
-            }
-        }
+        launchDefault(screenModelScope) { ProcessDataFileJob(list, this@NotificationDashboardScreenModel)() }
     }
 
     data class State(
@@ -599,3 +583,6 @@ class NotificationDashboardScreenModel(
         data object Back : Events()
     }
 }
+
+
+internal suspend fun Channel<NotificationDashboardScreenModel.Events>.emit(event: NotificationDashboardScreenModel.Events) = send(event)

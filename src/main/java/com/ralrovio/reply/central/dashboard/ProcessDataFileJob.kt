@@ -44,7 +44,7 @@ internal class ProcessDataFileJob(
                         CsvUser.NewCsvUser(
                             rowNumber = index,
                             name = name,
-                            firstName = lastName,
+                            lastName = lastName,
                             email = email,
                             phoneCode = phoneCode,
                             phoneNumber = phoneNumber,
@@ -61,12 +61,12 @@ internal class ProcessDataFileJob(
                 storeId = model.state.value.store.id,
                 newCustomersData = rowsData
             )
-            // A file with only a header sends an empty list, and isCsvValidated is false if the
-            // result is empty.
-            model.mutableState.update {
+            // A file with only a header sends an empty list, and allowSubmit is false unless some
+            // row is fully valid, the same rule as onSubmitCsvData.
+            model.stateFlow.update {
                 it.copy(
-                    validatedCsv = rowsValidated,
-                    isCsvValidated = rowsValidated.isNotEmpty()
+                    importNotificationReview = rowsValidated,
+                    allowSubmit = rowsValidated.any { it.isEmailValid && it.isPhoneValid && it.isNameValid && !it.exceedLimit }
                 )
             }
         } catch (e: Exception) {

@@ -18,6 +18,16 @@ import com.ralrovio.reply.central.connection.ConnectAccountScreen
 import com.ralrovio.checkin.checkIn.tickets.summary.ReviewsTicketsSummaryScreen
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
+import com.adcentral.client.model.core.User
+import com.adcentral.client.model.review.ReviewStoreReview
+import com.ralrovio.checkin.model.replycentral.Reply
+import com.ralrovio.checkin.model.replycentral.Review
+import com.ralrovio.checkin.model.replycentral.Source
+import com.ralrovio.checkin.model.replycentral.TicketInformation
+import com.adcentral.client.model.review.ReviewAnsweredBy
+import com.adcentral.client.model.review.ReviewReviewStatus
+import com.adcentral.client.model.review.ReviewReviewTypes
+import kotlinx.datetime.Clock
 
 class ReplyCentralDashboardScreen : cafe.adriel.voyager.core.screen.Screen {
     /**
@@ -38,7 +48,7 @@ class ReplyCentralDashboardScreen : cafe.adriel.voyager.core.screen.Screen {
             ReplyCentralDashboardScreenModel(
                 user = user,
                 store = store,
-                repository = replyCentralRepository,
+                replyCentralRepository = replyCentralRepository,
                 checkinsRepository = checkinsRepository
             )
         }
@@ -79,3 +89,124 @@ class ReplyCentralDashboardScreen : cafe.adriel.voyager.core.screen.Screen {
         )
     }
 }
+
+/**
+ * Maps a store review to the check-in [Review] model. [users] is used to resolve the
+ * answering user when the review does not carry it directly.
+ */
+internal fun ReviewStoreReview.convertToCheckInReview(users: Map<String, User> = mutableMapOf()): Review {
+    // A review without reviewer info cannot be converted; this throws and the caller gets no
+    // partial result.
+    val reviewer = review.reviewerInfo ?: throw IllegalArgumentException("Reviewer info is required for review ${review.id}")
+    return Review(
+        id = review.id,
+        active = review.active,
+        author = reviewer.name,
+        avatarUrl = reviewer.photoUrl.orEmpty(),
+        reviewText = review.comment.orEmpty(),
+        date = review.reviewExternalDate,
+        source = when (review.type) {
+            // The when must stay exhaustive, so a new review type fails to compile until it is
+            // mapped here.
+            ReviewReviewTypes.INTERNAL -> Source.WEBSITE
+            ReviewReviewTypes.SOCIAL_MEDIA -> Source.GOOGLE
+        },
+        attempt = storeReview?.attempt ?: 0,
+        rating = review.rating,
+        reply = this.convertToReply(users),
+        repliedBy = review.answeredBy!!,
+        ticketInformation = review.recipientClient?.let { client ->
+            TicketInformation(
+                customerName = listOfNotNull(client.firstName, client.lastName).joinToString(" "),
+                customerEmail = client.email,
+                customerCountryCode = client.countryCode,
+                customerPhone = client.phone,
+                reviewContext = client.additionalInfo,
+                reservedAt = client.originLocation,
+                services = client.cprTicketInfo?.services,
+                devices = client.cprTicketInfo?.devices,
+                ticketUuid = client.ticketUuid
+            )
+        }
+    )
+}
+
+
+
+private fun ReviewStoreReview.convertToReply(users: Map<String, User> = mutableMapOf()): Reply {
+    // An embedded answering user wins over a lookup by id in users. Store and manager replies show
+    // a generic label when neither resolves. Null maps to the same label as BOT.
+    val repliedBy = review.answeredBy.let { answeredBy ->
+        val modifier = review.userAnswered ?: users[review.userAnsweredId]
+        when (answeredBy) {
+            ReviewAnsweredBy.BOT -> "AdCentral AI"
+            ReviewAnsweredBy.ADMIN -> "AdCentral"
+            ReviewAnsweredBy.STORE -> modifier?.email ?: "Store"
+            ReviewAnsweredBy.MANAGER -> modifier?.email ?: "Manager"
+            ReviewAnsweredBy.SOCIAL_MEDIA -> "Google"
+            null -> "AdCentral AI"
+        }
+    }
+    // The branch taken below depends on the resolved status, not on the raw store status alone.
+    val finalReviewStatus = Reply.resolveStatus(storeReview?.status, review.defaultStatus, review.replyInfo?.response)
+    return when (finalReviewStatus) {
+        // The reply text prefers a non-blank response and otherwise uses the store reply comment;
+        // if neither exists, this throws. The date falls back from the published date to the reply
+        // date, then to the review date.
+        ReviewReviewStatus.REPLIED -> Reply.Replied(
+            reply = review.replyInfo?.response
+                ?.takeIf(String::isNotBlank)
+                ?: (this.storeReview?.storeReply
+                    ?: throw IllegalArgumentException("Review ${review.id}, Reply param is required ")).comment,
+            date = storeReview?.publishedDate ?: (review.replyInfo?.replyDate ?: review.reviewExternalDate),
+            by = repliedBy
+        )
+
+        // Scheduled needs both a store reply comment and a scheduled date, or this throws.
+        ReviewReviewStatus.SCHEDULED -> Reply.Scheduled(
+            reply = this.storeReview?.storeReply?.comment ?: throw IllegalArgumentException("Review ${review.id}, Store reply comment is required on waiting for approval"),
+            scheduled = storeReview?.scheduledDate ?: throw IllegalArgumentException("Review ${review.id}, scheduled param is required on waiting for approval"),
+            by = repliedBy
+        )
+
+        ReviewReviewStatus.WAITING_FOR_APPROVAL -> Reply.fromWaitingForApproval(this.storeReview?.storeReply?.comment)
+        ReviewReviewStatus.REQUIRE_ATTENTION -> Reply.RequiresAttention(date = review.reviewExternalDate)
+        ReviewReviewStatus.CONTACTED -> Reply.Contacted(
+            date = storeReview?.markAsContactedDate ?: throw IllegalArgumentException("Review ${review.id}, markAsContactedDate param is required on CONTACTED"),
+            by = repliedBy
+        )
+
+        ReviewReviewStatus.IGNORED -> Reply.Ignored(
+            date = this.storeReview?.ignoredDate ?: throw IllegalArgumentException("Review ${review.id}, ignored param is required on REQUIRE_ATTENTION"),
+            by = repliedBy
+        )
+
+        else -> {
+            // Any other status becomes Ignored, stamped with the time of conversion, so the date
+            // differs on each call.
+            Reply.Ignored(
+                date = Clock.System.now(), // Fallback to current time
+                by = repliedBy
+            )
+        }
+    }
+}
+
+/**
+ * Only reply kinds that carry text return it; all other kinds return null.
+ */
+internal fun Review.toReplyText(): String? {
+    return when (val reply = reply) {
+        is Reply.Scheduled -> reply.reply
+        is Reply.Replied -> reply.reply
+        is Reply.Suggested -> reply.reply
+        else -> null
+    }
+}
+
+@JvmName("toReplyTextOf")
+internal fun toReplyText(review: Review): String? = review.toReplyText()
+
+@JvmName("convertToCheckInReviewOf")
+internal fun convertToCheckInReview(response: ReviewStoreReview, responseColleagueMaps: Map<String, User> = mutableMapOf()): Review =
+    response.convertToCheckInReview(responseColleagueMaps)

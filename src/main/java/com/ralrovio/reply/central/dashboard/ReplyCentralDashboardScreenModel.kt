@@ -4,6 +4,8 @@ import cafe.adriel.voyager.core.model.StateScreenModel
 import cafe.adriel.voyager.core.model.screenModelScope
 
 import com.adcentral.client.model.checkin.CheckInTicket
+import com.adcentral.client.model.core.AccountType
+import com.adcentral.client.model.core.ConnectionStatus
 import com.adcentral.client.model.core.Store
 import com.adcentral.client.model.core.User
 import com.adcentral.client.model.review.ReviewAnalytic
@@ -50,7 +52,7 @@ import kotlin.time.Duration.Companion.milliseconds
 class ReplyCentralDashboardScreenModel(
     user: User,
     store: Store,
-    private val replyCentralRepository: ReplyCentralRepository,
+    internal val replyCentralRepository: ReplyCentralRepository,
     private val checkinsRepository: CheckInRepository,
 ) : StateScreenModel<ReplyCentralDashboardScreenModel.State>(
     State(
@@ -63,12 +65,14 @@ class ReplyCentralDashboardScreenModel(
      * No replay and no buffer, so emit suspends until every current collector has taken the event,
      * and an event emitted while nothing collects is dropped.
      */
-    private val eventsMutableFlow = MutableSharedFlow<Events>()
+    internal val eventsMutableFlow = MutableSharedFlow<Events>()
     val eventsFlow = eventsMutableFlow.asSharedFlow()
 
     private val reviewsMutex = Mutex()
 
-    private var jobReviewsRequest: Job? = null
+    internal var jobReviewsRequest: Job? = null
+
+    internal val mutableStateFlow get() = mutableState
 
     /**
      * Reviews are loaded only through this collector. Nothing is fetched until initComponent sets
@@ -77,13 +81,11 @@ class ReplyCentralDashboardScreenModel(
      */
     init {
         launchDefault(screenModelScope) {
-            state.map { it.filters }
+            ReplyCentralDashboardScreenModelFiltersFlow(state)
                 .filterNotNull()
                 .distinctUntilChanged()
                 .debounce(400.milliseconds)
-                .collect { newState ->
-                    onFetchReviews()
-                }
+                .collect(ReplyCentralDashboardScreenModelReviewFiltersCollector(this@ReplyCentralDashboardScreenModel))
         }
         initComponent()
     }
@@ -104,7 +106,7 @@ class ReplyCentralDashboardScreenModel(
                     listOf(currentState.user)
                 }
                 val organizationConfig =
-                    replyCentralRepository.getOrganizationConfig(currentState.store.data.organizationId)
+                    replyCentralRepository.getReviewOrganizationConfig(currentState.store.organizationId)
                 val replyCentralConfig =
                     currentState.store.replyCentralReviewsConfig
 
@@ -198,6 +200,7 @@ class ReplyCentralDashboardScreenModel(
      */
     fun improveWithAi(review: Review) {
         launchDefault(screenModelScope) {
+            mutableState.update { it.copy(loadingAiReply = true) }
             val improvementAiResults = replyCentralRepository
                 .getReviewImprovementAiResults(
                     storeId = state.value.store.id,
@@ -221,6 +224,7 @@ class ReplyCentralDashboardScreenModel(
                     },
                 )
             }
+            ReplyCentralDashboardScreenModelImproveWithAi(this@ReplyCentralDashboardScreenModel, review).improve()
         }
     }
 
@@ -450,10 +454,12 @@ class ReplyCentralDashboardScreenModel(
         }
     }
     
+    private suspend fun getEmailQueue(storeId: Int): List<EmailQueueItem> = replyCentralRepository.getEmailQueue(storeId)
+
     /**
      * Called only from the filters collector, which passes non-null filters.
      */
-    private fun onFetchReviews() {
+    internal fun onFetchReviews() {
         jobReviewsRequest = launchDefault(screenModelScope) {
             val currentState = state.value
 
@@ -518,7 +524,7 @@ class ReplyCentralDashboardScreenModel(
     data class State(
         val user: User,
         val store: Store,
-        val loading: Boolean = false,
+        val loading: Boolean = true,
         val filters: ReviewFilters? = null,
         val users: List<User> = emptyList(),
         val reviews: List<Review> = emptyList(),
@@ -714,3 +720,5 @@ class ReplyCentralDashboardScreenModel(
         data class TicketSummary(val ticket: CheckInTicket) : Events()
     }
 }
+
+internal val ReplyCentralDashboardScreenModel.mutableState get() = mutableStateFlow

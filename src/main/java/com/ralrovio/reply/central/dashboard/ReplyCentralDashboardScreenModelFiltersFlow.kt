@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class ReplyCentralDashboardScreenModelFiltersFlow(
     private val flow: Flow<ReplyCentralDashboardScreenModel.State>,
-) : Flow<ReviewFilters> {
-    override suspend fun collect(collector: FlowCollector<ReviewFilters>) {
+) : Flow<ReviewFilters?> {
+    override suspend fun collect(collector: FlowCollector<ReviewFilters?>) {
         flow.collect(ReplyCentralDashboardScreenModelFiltersCollector(collector))
     }
 }

@@ -14,7 +14,7 @@ internal class ReplyCentralDashboardScreenModelImproveWithAi(
     private val review: Review,
 ) {
     suspend fun improve() {
-        model.mutableState.update { it.copy(isImprovingReply = true, isSubmitting = true) }
+        model.mutableState.update { it.copy(loadingAiReply = true) }
         // Any failure falls back to an empty reply, reported below as an error notification
         val improvedReply = try {
             // Reads one snapshot so the reply text and store id come from the same state.
@@ -37,16 +37,16 @@ internal class ReplyCentralDashboardScreenModelImproveWithAi(
         } catch (_: Exception) {
             ""
         }
-        // Clears the improving flag whether or not the request succeeded, storing even an empty
-        // result.
-        model.mutableState.update { it.copy(isImprovingReply = false, improvedReply = improvedReply) }
+        // Clears the improving flag whether or not the request succeeded; an empty result keeps
+        // the current text.
+        model.mutableState.update { it.copy(loadingAiReply = false, textReply = improvedReply.ifBlank { it.textReply }) }
         // A blank reply from the service is treated the same as a failed request.
         if (improvedReply.isBlank()) {
             model.eventsMutableFlow.emit(
                 ReplyCentralDashboardScreenModel.Events.Notification(
                     message = MR.strings.notifications_unexpected_error_occurred.localized(),
                     title = MR.strings.something_went_wrong_oops.localized(),
-                    icon = NotificationType.ERROR,
+                    type = NotificationType.ERROR,
                 ),
             )
         }

@@ -15,7 +15,7 @@ internal suspend fun ReplyCentralDashboardScreenModel.loadInitialState() {
     // state as it was when loading began.
     val state = state.value
     mutableState.update {
-        it.copy(isLoading = true)
+        it.copy(loading = true)
     }
 
     // The organization config is written before the store configs are read, so those reads see it.
@@ -24,7 +24,7 @@ internal suspend fun ReplyCentralDashboardScreenModel.loadInitialState() {
         isActive = true,
         showAdCentralLogin = true,
         authType = ReviewAuthTypes.LOGIN_BY_STORE,
-        configurationType = ReviewBehaviourType.DEFAULT
+        customBehaviourType = ReviewBehaviourType.DEFAULT
     )
     replyCentralRepository.selectOrUpdateConfigOrganization(config)
 
@@ -84,11 +84,11 @@ internal suspend fun ReplyCentralDashboardScreenModel.loadInitialState() {
                     ReviewReviewStatus.CONTACTED
                 )
             ),
-            storeRepliedUserMirror = storeRepliedUserMirror,
-            configSocialMediaStore = configSocialMedia,
-            configReviewStore = configReviews,
-            configReviewOrganization = configOrganization,
-            page = page
+            users = storeRepliedUserMirror,
+            socialMediaConfigStore = configSocialMedia,
+            reviewConfigStore = configReviews,
+            organizationConfig = configOrganization,
+            reviewPage = page
         )
     }
 }

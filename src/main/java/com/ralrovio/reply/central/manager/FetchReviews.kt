@@ -13,19 +13,19 @@ internal suspend fun ReviewsManagerDashboardScreenModel.fetchReviews() {
         storeId = storeInfo.selectedStore.id,
         types = storeInfo.reviewTypesFilter,
         ratings = storeInfo.starsFilter,
-        page = 0
+        offset = 0
     ) ?: ReviewFiltersManager(
         storeId = storeInfo.selectedStore.id
     )
     val reviews = replyCentralRepository.getAllReviewsManager(filters = filters).map {
-        convertToCheckInReview(it)
+        convertToCheckInReview(it, storeInfo.userAnsweredReviews.associateBy { user -> user.id })
     }
     // The first review is selected with its reply prefilled; an empty result clears both.
     val selectedReview = reviews.firstOrNull()
     mutableState.update {
         it.copy(
             selectedStoreInfo = it.selectedStoreInfo?.copy(
-                isLoading = false,
+                loading = false,
                 reviews = reviews,
                 selectedReview = selectedReview,
                 textReply = selectedReview?.toReplyText(),

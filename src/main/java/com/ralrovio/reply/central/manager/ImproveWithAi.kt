@@ -7,14 +7,14 @@ import com.ralrovio.checkin.server.model.review.AcTrainingReviewType
 import com.ralrovio.checkin.server.model.review.ReviewAiRequest
 import kotlinx.coroutines.flow.update
 
-internal suspend fun ReviewsManagerDashboardScreenModel.improveWithAi(review: Review) {
+internal suspend fun ReviewsManagerDashboardScreenModel.improveWithAiRequest(review: Review) {
     val storeInfo = state.value.selectedStoreInfo
     // Both flags are set before the network call so the UI shows training while the request runs.
     mutableState.update {
         it.copy(
             selectedStoreInfo = storeInfo?.copy(
-                isTrainingResponse = true,
-                isImprovedWithAi = true
+                loadingAiReply = true,
+                editingReply = true
             )
         )
     }
@@ -25,11 +25,11 @@ internal suspend fun ReviewsManagerDashboardScreenModel.improveWithAi(review: Re
             AcTrainingAiRequest.Phase3(
                 reviewsRequest = listOf(
                     ReviewAiRequest(
-                        response = storeInfo?.textReply,
-                        evaluationId = review.id
+                        review = storeInfo?.textReply,
+                        id = review.id
                     )
                 ),
-                type = AcTrainingReviewType.SOCIAL_MEDIA,
+                reviewType = AcTrainingReviewType.SOCIAL_MEDIA,
                 storeId = checkNotNull(storeInfo).selectedStore.id
             )
         ) as? AcTrainingAiResponse.Phase3)?.responses?.firstOrNull()?.response ?: ""
@@ -37,13 +37,13 @@ internal suspend fun ReviewsManagerDashboardScreenModel.improveWithAi(review: Re
         println(e)
         ""
     }
-    // Rebuilt from the snapshot taken before the call, not current state; isImprovedWithAi stays
+    // Rebuilt from the snapshot taken before the call, not current state; editingReply stays
     // true.
     mutableState.update {
         it.copy(
             selectedStoreInfo = storeInfo?.copy(
                 textReply = reply,
-                isTrainingResponse = false
+                loadingAiReply = false
             )
         )
     }

@@ -35,6 +35,7 @@ import androidx.compose.material.icons.outlined.Block
 import androidx.compose.material.icons.outlined.Check
 import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -53,178 +54,61 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.max
 import com.ralrovio.reply.central.dashboard.ConfigStore
 import com.ralrovio.reply.central.dashboard.ReviewsStats
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.text.buildAnnotatedString
+import com.adcentral.client.model.core.StoreReviewInfo
+import com.adcentral.client.model.review.StoreStoreReview
+import com.ralrovio.checkin.server.model.device.DateFilter
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
+import androidx.compose.material3.pulltorefresh.rememberPullToRefreshState
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.input.pointer.PointerIcon
+import androidx.compose.ui.input.pointer.pointerHoverIcon
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+import com.ralrovio.checkin.base.customFormat
+import com.ralrovio.checkin.base.compose.onPointerEvent
+import com.ralrovio.checkin.base.util.Roboto
+import kotlinx.coroutines.launch
 
-// Draws the manager dashboard surface, plus the store configuration and review statistics
-// popups for the selected store when they are open.
+// Draws the store configuration and review statistics popups for the selected store when they
+// are open.
 @Composable
-fun ReviewsManagerDashboardScreenModel.managerDashboardComposable() {
+fun ReviewsManagerDashboardScreenModel.managerDashboardPopups() {
     val state = state.collectAsState()
-    Surface(
-        shape = RoundedCornerShape(12.dp),
-        color = Color.White,
-        contentColor = Color.White,
-        elevation = 8.dp
-    ) {
-        // The width is at least 512.dp, even when userViewSize holds a smaller width.
-        Box(
-            modifier = Modifier
-                .pointerInput(Unit) {
-                    detectDragGestures { _, _ ->
-                        val size = state.value.userViewSize
-                        // The new position is capped so neither coordinate exceeds
-                        // rightDesktopArea or bottomDesktopArea; the drag deltas passed to this
-                        // lambda are not used.
-                        val left =
-                            (state.value.userWindowPosition.x + size.width).coerceAtMost(rightDesktopArea)
-                        val top =
-                            (state.value.userWindowPosition.y + size.height).coerceAtMost(bottomDesktopArea)
-                        userWindowPosition = Offset(left, top)
-                    }
-                }
-                .clip(RoundedCornerShape(12.dp))
-                .background(MaterialTheme.colors.background)
-                .padding(4.dp)
-                .width(max(state.value.userViewSize.size.width.dp, 512.dp))
-        ) {
-            // This list state is shared by the scrollbar and the LazyColumn, so the scrollbar
-            // tracks the store list.
-            val myStoresState = rememberLazyListState()
-            ExtendedAdcentralLogoComposable(loading = state.value.loading, onClick = {
-                updateViewSize(
-                    769.dp
-                )
-            })
-            Column(Modifier.padding(4.dp).fillMaxHeight()) {
-                // Box children overlap, so the scrollbar and list both start 35.dp down to stay
-                // level with each other below the logo.
-                VerticalScrollbar(
-                    adapter = rememberScrollbarAdapter(myStoresState),
-                    modifier = Modifier.align(Alignment.End).padding(top = 35.dp),
-                    style = defaultScrollbarStyle().unhoverColor(MaterialTheme.light)
-                        .hoverColor(MaterialTheme.colors.primary)
-                )
-                // The 24.dp end padding leaves room for the scrollbar drawn at the end edge.
-                LazyColumn(
-                    state = myStoresState,
-                    modifier = Modifier.padding(top = 35.dp, end = 24.dp).fillMaxSize()
-                ) {
-                    // Only a Fetched.Result supplies items; any other fetch state renders an empty
-                    // list.
-                    val myStores = state.value.myStores
-                    items(
-                        (if (myStores is Fetched.Result) myStores else null)?.result?.items
-                            ?: emptyList()
-                    ) { store ->
-                        var storeName by remember { mutableStateOf(store.name) }
-                        // A row is in edit mode only while it equals the selected store info, so
-                        // at most one equal row is editable.
-                        val isEditing = state.value.selectedStoreInfo == store
-                        Column(
-                            modifier = Modifier
-                                .padding(vertical = 8.dp, horizontal = 4.dp)
-                                .fillMaxWidth()
-                                .clip(RoundedCornerShape(12.dp))
-                                .background(MaterialTheme.colors.surface)
-                                .padding(vertical = 4.dp, horizontal = 12.dp)
-                        ) {
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                // Outside edit mode this opens the store config; inside it, the
-                                // same button commits through updateStore.
-                                IconButton(onClick = {
-                                    if (isEditing)
-                                        updateStore(store) else openStoreConfigContainer(
-                                        store
-                                    )
-                                }) {
-                                    // The icon turns from 90 to 0 degrees over 700 ms on entering
-                                    // edit mode, and back on leaving.
-                                    val slide = animateFloatAsState(
-                                        targetValue = if (isEditing) 0f else 90f,
-                                        animationSpec = tween(durationMillis = 700)
-                                    )
-                                    AdcentralIcon(
-                                        modifier = Modifier.rotate(slide.value),
-                                        icon = if (isEditing) Icons.Outlined.Check else Icons.Outlined.Settings,
-                                        contentDescription = if (isEditing) "Update config"
-                                        else "Store config")
-                                }
-                                // The draft name is shown only in edit mode; otherwise the saved
-                                // store.name is displayed. Pressing Done commits a copy of the
-                                // store carrying the draft name.
-                                TextField(
-                                    value = if (isEditing) storeName else store.name,
-                                    textStyle = MaterialTheme.typography.body1.copy(fontWeight = FontWeight.Bold),
-                                    singleLine = true,
-                                    colors = TextFieldDefaults.textFieldColors(
-                                        backgroundColor = Color.Transparent,
-                                        focusedIndicatorColor = MaterialTheme.colors.secondary,
-                                        unfocusedIndicatorColor = Color.Gray
-                                    ),
-                                    enabled = isEditing,
-                                    onValueChange = { value -> storeName = value },
-                                    keyboardActions = KeyboardActions(onDone = {
-                                        updateStore(store.copy(name = storeName))
-                                    }),
-                                    keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done)
-                                )
-                                // The draft is reset to the saved name before closing, so the next
-                                // edit starts from store.name instead of the discarded text.
-                                IconButton(
-                                    enabled = isEditing,
-                                    onClick = {
-                                        storeName = store.name
-                                        closeConfig()
-                                    },
-                                    modifier = Modifier.padding(start = 8.dp)
-                                ) {
-                                    AdcentralIcon(
-                                        icon = Icons.Outlined.Block,
-                                        contentDescription = "Exit edition"
-                                    )
-                                }
-                            }
-                            Divider(modifier = Modifier.fillMaxWidth(), thickness = 2.dp)
-                            Row(
-                                modifier = Modifier.padding(top = 8.dp),
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                // Any non-zero pendingReviewsNum, negative values included, gives
-                                // a red dot; zero gives the green colour.
-                                Box(
-                                    modifier = Modifier
-                                        .size(8.dp)
-                                        .clip(RoundedCornerShape(8.dp))
-                                        .background(
-                                            if (store.pendingReviewsNum != 0) Color.Red else Color(
-                                                0xFF006E1C
-                                            ), RoundedCornerShape(8.dp)
-                                        )
-                                )
-                                Text(
-                                    modifier = Modifier.padding(start = 4.dp),
-                                    text = if (store.pendingReviewsNum != 0) "${store.pendingReviewsNum} reviews without reply"
-                                    else "No reviews to reply"
-                                )
-                                Text(
-                                    modifier = Modifier.padding(start = 8.dp).clickable {
-                                        // Unlike the settings button, this call passes true as the
-                                        // second argument.
-                                        openStoreConfigContainer(
-                                            store,
-                                            true
-                                        )
-                                    },
-                                    text = "See stats",
-                                    color = MaterialTheme.colors.secondary
-                                )
-                            }
-                            AutomationRowComposable(reviewConfigStore = store.reviewConfigStore)
-                        }
-                    }
-                }
+
+    // Closes the config panel and saves the store config with the chosen automation mode
+    val onFullAutomationChanged = remember {
+        { isFullAutomation: Boolean ->
+            state.value.selectedStoreInfo?.reviewConfigStore?.let { reviewConfig ->
+                closeConfig()
+                // Full automation is the inverse of manual approval, so turning it on saves
+                // requireAuthorization = false. The panel is closed before the update call. With no
+                // selected store config, nothing happens.
+                updateConfigStore(reviewConfig.copy(requireAuthorization = !isFullAutomation))
             }
+            Unit
         }
     }
+
+    val onAnalyticsChanged = remember { { dateFilter: DateFilter ->
+        onChangeAnalytics(dateFilter)
+    } }
     // The popup is composed only when configModalOpen is true, so the open flag passed as the last
     // argument is always true here.
     if (state.value.selectedStoreInfo?.configModalOpen == true) {
@@ -236,11 +120,7 @@ fun ReviewsManagerDashboardScreenModel.managerDashboardComposable() {
         ConfigStore(
             isFullyAutomated,
             ::closeConfig,
-            { isFullAutomation ->
-                state.value.selectedStoreInfo?.reviewConfigStore?.let { config ->
-                    updateStoreConfig(config.copy(requireAuthorization = !isFullAutomation))
-                }
-            },
+            onFullAutomationChanged,
             state.value.selectedStoreInfo?.configModalOpen ?: false
         )
     }
@@ -253,7 +133,120 @@ fun ReviewsManagerDashboardScreenModel.managerDashboardComposable() {
             { onOpenAnalyticsModal(false) },
             state.value.selectedStoreInfo?.reviewAnalytics!!,
             state.value.selectedStoreInfo?.analyticsDateSelected!!,
-            { filter -> onAnalyticsDateSelected(filter) }
+            onAnalyticsChanged
         )
+    }
+}
+
+// Rounded bar filled with the given brush
+@Composable
+internal fun skeletonBrushContent(columnScope: ColumnScope, brush: Brush) = with(columnScope) {
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+            modifier = Modifier.clip(RoundedCornerShape(10.dp)).weight(1f).fillMaxWidth().background(brush).height(50.dp)
+        ) {
+        }
+    }
+
+@Composable
+internal fun storeRow(screenModel: ReviewsManagerDashboardScreenModel, stateHolder: State<ReviewsManagerDashboardScreenModel.State>, index: Int, item: StoreStoreReview) = with(screenModel) {
+    val state = stateHolder.value
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+            modifier = Modifier.fillMaxWidth().padding(end = 15.dp)
+        ) {
+            val selectedStoreInfo = state.selectedStoreInfo
+            val selectedStore = selectedStoreInfo?.selectedStore
+            // The handler is remembered per screen model, so it is rebuilt only when the receiver
+            // changes.
+            val onSelect = remember(screenModel) {
+                { store: StoreStoreReview -> onSelectStore(store.store) }
+            }
+            storeItemRow(item, selectedStore, onSelect)
+        }
+    }
+
+internal fun searchStoresChanged(screenModel: ReviewsManagerDashboardScreenModel, text: String) = screenModel.onSearchStores(text)
+
+val noopSearchText: (String) -> Unit = {}
+
+@Composable
+private fun storeItemRow(
+  store: StoreStoreReview,
+  selectedStore: StoreReviewInfo? = null,
+  onClick: (StoreStoreReview) -> Unit
+) {
+  var isHovered by remember { mutableStateOf(false) }
+  // Rows are matched to the selection by id, not by instance. A null selectedStore leaves every
+  // row unselected.
+  val isSelected = (selectedStore != null && store.store.id == selectedStore.id)
+  // The selected row uses the accent color at 70% opacity, and its text switches to white and
+  // bold.
+  val backgroundColor = if (isSelected) Color(0xff626ff5).copy(alpha = 0.7f) else if (isHovered) Color(0xff626ff5).copy(alpha = 0.1f) else Color.White
+  // Corners round only on the highlighted row. Unselected rows keep square corners on a white
+  // background.
+  val backgroundRadius = if (isSelected) 5.dp else 0.dp
+    // Modifier order matters here. Background comes before padding, so the highlight fills the
+    // padded area. Clickable also comes before padding, so the whole row, padding included, is the
+    // hit target.
+    Row(
+      modifier = Modifier.fillMaxWidth().background(backgroundColor, RoundedCornerShape(backgroundRadius)).pointerHoverIcon(
+        PointerIcon.Hand).onPointerEvent(PointerEventType.Enter){
+        isHovered = true
+      }.onPointerEvent(PointerEventType.Exit){
+        isHovered = false
+      }.clickable {
+        onClick(store)
+      }.padding(
+        horizontal = 8.dp,
+        vertical = 19.dp
+      ),
+      horizontalArrangement = Arrangement.SpaceBetween
+    ) {
+      // A null or empty externalId shows a centered "-". Otherwise it shows "#" plus the id,
+      // left-aligned.
+      Text(
+        text = if(store.store.externalId.isNullOrEmpty()) "-" else "#${store.store.externalId}",
+        color = if(isSelected) Color(0xffffffff) else Color(0xff434343),
+        fontSize = 14.sp,
+        fontFamily = if(isSelected) Roboto.bold else Roboto.regular,
+        fontWeight = if(isSelected) FontWeight.Bold else FontWeight.W400,
+        lineHeight = 16.41.sp,
+        overflow = TextOverflow.Ellipsis,
+        textAlign = if(store.store.externalId.isNullOrEmpty()) TextAlign.Center else TextAlign.Left,
+        modifier = Modifier.width(71.dp)
+      )
+      Spacer(Modifier.width(3.dp))
+      Text(
+        text = store.store.name,
+        color = if(isSelected) Color(0xffffffff) else Color(0xff434343),
+        fontSize = 14.sp,
+        fontFamily = if(isSelected) Roboto.bold else Roboto.regular,
+        fontWeight = if(isSelected) FontWeight.Bold else FontWeight.W400,
+        textAlign = TextAlign.Left,
+        lineHeight = 16.41.sp,
+        overflow = TextOverflow.Ellipsis,
+        modifier = Modifier.width(130.dp)
+      )
+      // The weight takes whatever width remains after the fixed ID and name cells. Those use 71 +
+      // 3 + 130 = 204 dp plus 16 dp of row padding.
+      Column(
+        modifier = Modifier.weight(1.0F),
+        horizontalAlignment = Alignment.CenterHorizontally
+      ) {
+        // A null lastAccess shows "-". Otherwise the date is shown as month/day/year, for example
+        // 03/07/2024.
+        Text(
+          text = store.storeReviewConfig.lastAccess?.customFormat("MM/dd/yyyy") ?: "-",
+          color = if(isSelected) Color(0xffffffff) else Color(0xff434343),
+          fontSize = 14.sp,
+          fontFamily = if(isSelected) Roboto.bold else Roboto.regular,
+          fontWeight = if(isSelected) FontWeight.Bold else FontWeight.W400,
+          textAlign = TextAlign.Center,
+          lineHeight = 16.41.sp
+        )
+      }
     }
 }

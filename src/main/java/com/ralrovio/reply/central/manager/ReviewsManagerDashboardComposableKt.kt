@@ -32,16 +32,16 @@ import androidx.compose.ui.unit.sp
 import cafe.adriel.voyager.navigator.currentOrThrow
 
 import com.adcentral.localization.two.AR
-import com.ralrovio.checkin.base.localEnableTerminalSettings
-import com.ralrovio.checkin.base.localGoToSettings
-import com.ralrovio.checkin.base.localLogOut
-import com.ralrovio.checkin.base.localOrganization
-import com.ralrovio.checkin.base.localReportBug
-import com.ralrovio.checkin.base.localShowStatusAutomation
-import com.ralrovio.checkin.base.localStore
-import com.ralrovio.checkin.base.localTotalStores
-import com.ralrovio.checkin.base.localUser
-import com.ralrovio.checkin.base.localAppVersion
+import com.ralrovio.checkin.base.LocalEnableTerminalSettings
+import com.ralrovio.checkin.base.LocalGoToSettings
+import com.ralrovio.checkin.base.LocalLogOut
+import com.ralrovio.checkin.base.LocalOrganization
+import com.ralrovio.checkin.base.LocalReportBug
+import com.ralrovio.checkin.base.LocalShowStatusAutomation
+import com.ralrovio.checkin.base.LocalStore
+import com.ralrovio.checkin.base.LocalTotalStores
+import com.ralrovio.checkin.base.LocalUser
+import com.ralrovio.checkin.base.LocalAppVersion
 import com.ralrovio.checkin.base.compose.ListWithScrollBarComposable
 import com.ralrovio.checkin.base.compose.LocalScrollbarStyle
 import com.ralrovio.checkin.base.uiControls.HorizontalDivider
@@ -56,11 +56,10 @@ import com.ralrovio.reply.central.dashboard.ToolbarRow
 
 import dev.icerock.moko.resources.compose.stringResource
 
-// Helpers used below and defined in the rest of this file:
+// Helpers used below, defined in ReviewsManagerDashboardComposable.kt:
 // skeletonBrushContent(columnScope: ColumnScope, brush: Brush)
 // searchStoresChanged(screenModel: ReviewsManagerDashboardScreenModel, text: String)
 // storeRow(screenModel: ReviewsManagerDashboardScreenModel, state: State<ReviewsManagerDashboardScreenModel.State>, index: Int, item: StoreStoreReview)
-// replyTextChanged(text: String)
 
 // Current value of the collected screen state.
 private fun State<ReviewsManagerDashboardScreenModel.State>.managerDashboardState(): ReviewsManagerDashboardScreenModel.State =
@@ -106,23 +105,23 @@ fun ReviewsManagerDashboardScreenModel.managerDashboardComposable() {
                     // screen. The menu therefore needs all of these locals in scope. The
                     // terminal-settings and status-automation values are read with plain current
                     // instead.
-                    val goToSettings = localGoToSettings.currentOrThrow
+                    val goToSettings = LocalGoToSettings.currentOrThrow
                     UserMenu(
-                        pushChangeStore = goToSettings.pushChangeStore,
-                        pushAccountSettings = goToSettings.pushAccountSettings,
-                        pushStatusSettings = goToSettings.pushStatusSettings,
-                        pushPrintingSettings = goToSettings.pushPrintingSettings,
-                        user = localUser.currentOrThrow,
-                        selectedStore = localStore.currentOrThrow,
-                        selectedOrganization = localOrganization.currentOrThrow,
-                        logOut = localLogOut.currentOrThrow,
-                        width = Dp.Unspecified,
-                        height = Dp.Unspecified,
-                        pushTerminalSettings = if (localEnableTerminalSettings.current) goToSettings.pushTerminalSettings else null,
-                        totalStores = localTotalStores.currentOrThrow,
-                        appVersion = localAppVersion.currentOrThrow,
-                        showStatusAutomation = localShowStatusAutomation.current,
-                        callReportProblem = localReportBug.currentOrThrow
+                        goToChangeStore = goToSettings.pushChangeStore,
+                        goToAccountSettings = goToSettings.pushAccountSettings,
+                        goToStatusSettings = goToSettings.pushStatusSettings,
+                        goToPrintingSettings = goToSettings.pushPrintingSettings,
+                        currentUser = LocalUser.currentOrThrow,
+                        currentStore = LocalStore.currentOrThrow,
+                        currentOrganization = LocalOrganization.currentOrThrow,
+                        onLogout = LocalLogOut.currentOrThrow,
+                        menuWidth = Dp.Unspecified,
+                        menuHeight = Dp.Unspecified,
+                        goToTerminalSettings = if (LocalEnableTerminalSettings.current) goToSettings.pushTerminalSettings else null,
+                        totalStores = LocalTotalStores.currentOrThrow,
+                        appVersion = LocalAppVersion.currentOrThrow,
+                        showStatusAutomation = LocalShowStatusAutomation.current,
+                        onReportBug = LocalReportBug.currentOrThrow
                     )
                 }
             }
@@ -312,7 +311,7 @@ fun ReviewsManagerDashboardScreenModel.managerDashboardComposable() {
                             // The name falls back to "-" when the review page or its name is null.
                             // Opening analytics always passes true.
                             ToolbarRow(
-                               onSelectReviewType = this@managerDashboardComposable::onSelectReviewType, selectedReviewTypesFilter = selectedStoreInfo.reviewTypesFilter, selectedStarsFilter = selectedStoreInfo.starsFilter, onSelectStarsFilter = this@managerDashboardComposable::onSelectStars, storeName = selectedStoreInfo.reviewPage?.name ?: "-", onOpenAnalyticsModal = { onOpenAnalyticsModal(true) }, openSettingsModal = this@managerDashboardComposable::onOpenSettingsModal, customBehaviourType = state.managerDashboardState().organizationConfig?.customBehaviourType
+                               onSelectReviewType = SetReviewFilterFunction(this@managerDashboardComposable), selectedReviewTypesFilter = selectedStoreInfo.reviewTypesFilter, selectedStarsFilter = selectedStoreInfo.starsFilter, onSelectStarsFilter = SetSelectedStarsFunction(this@managerDashboardComposable), storeName = selectedStoreInfo.reviewPage?.name ?: "-", onOpenAnalyticsModal = { onOpenAnalyticsModal(true) }, openSettingsModal = OpenConfigFunction(this@managerDashboardComposable), customBehaviourType = state.managerDashboardState().organizationConfig?.customBehaviourType
                             )
                             // The spacer sits inside the null check, so it is added only together
                             // with the toolbar.
@@ -330,7 +329,8 @@ fun ReviewsManagerDashboardScreenModel.managerDashboardComposable() {
                             // changes selection only through the screen model.
                             ChatColumn(
                                 reviews = reviews, selectedReview = selectedReview, onCloseReview = this@managerDashboardComposable::closeReview,
-                                onOpenReview = this@managerDashboardComposable::onSelectReview,
+                                onOpenReview = OnClickReviewFunction(this@managerDashboardComposable),
+                                onFetchMoreReviews = OnFetchMoreReviewsFunction(this@managerDashboardComposable),
                             )
                             // defaultMinSize sets only a minimum width. The spacer can still be
                             // widened by the row.
@@ -343,12 +343,12 @@ fun ReviewsManagerDashboardScreenModel.managerDashboardComposable() {
                                 replyInEditionText = selectedStoreInfo?.textReply,
                                 selectedReview = selectedStoreInfo?.selectedReview,
                                 btnSendEnabled = selectedStoreInfo?.reviewConfigStore?.requireAuthorization != true,
-                                onSendReply = this@managerDashboardComposable::onReply,
-                                onEditReply = this@managerDashboardComposable::onEditReply,
-                                onGenerateAiReply = this@managerDashboardComposable::onRegenerateReply,
-                                onDiscard = this@managerDashboardComposable::onDiscardEditReply,
+                                onSendReply = OnClickUpdateReviewFunction(this@managerDashboardComposable),
+                                onEditReply = OnUpdateReviewFunction(this@managerDashboardComposable),
+                                onGenerateAiReply = ImproveWithAiFunction(this@managerDashboardComposable),
+                                onDiscard = OnCancelUpdateFunction(this@managerDashboardComposable),
                                 onRefreshReview = this@managerDashboardComposable::onRefreshReview,
-                                onTextReplyChanged = { replyTextChanged(it) },
+                                onTextReplyChanged = OnUpdateReplyFunction(this@managerDashboardComposable),
                                 replyHasVideoEnabled = true
                             )
                         }
@@ -358,4 +358,5 @@ fun ReviewsManagerDashboardScreenModel.managerDashboardComposable() {
             }
         }
     }
+    managerDashboardPopups()
 }

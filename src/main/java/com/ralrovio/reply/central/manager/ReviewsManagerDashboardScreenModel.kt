@@ -52,7 +52,7 @@ import kotlin.time.Duration.Companion.milliseconds
 class ReviewsManagerDashboardScreenModel(
     store: Store,
     user: User,
-    private val replyCentralRepository: ReplyCentralRepository,
+    internal val replyCentralRepository: ReplyCentralRepository,
 ) : StateScreenModel<ReviewsManagerDashboardScreenModel.State>(
     State(
         store = store,
@@ -82,6 +82,7 @@ class ReviewsManagerDashboardScreenModel(
      * With no replay or buffer, an event emitted while nothing collects is dropped.
      */
     private val eventsMutableFlow = MutableSharedFlow<Events>()
+    internal val mutableStateFlow get() = mutableState
     val eventsFlow = eventsMutableFlow.asSharedFlow()
 
     private val reviewsMutex = Mutex()
@@ -174,20 +175,13 @@ class ReviewsManagerDashboardScreenModel(
             // skipped, and distinctUntilChanged after the 500 ms debounce drops bursts that settle
             // on the last fetched lists. Selecting another store with the same lists does not
             // fetch.
-            state
-                .map { current ->
-                    current.selectedStoreInfo?.let { info ->
-                        ListenReviewsFilters(types = info.reviewTypesFilter, ratings = info.starsFilter)
-                    }
-                }
+            FiltersMappingFlow(state)
                 .drop(1)
                 .filterNotNull()
                 .debounce(500.milliseconds)
                 .distinctUntilChanged()
-                .collect {
-                    // The fetch reads state.value when it runs, not the emitted lists.
-                    onFetchReviews()
-                }
+                // The fetch reads state.value when it runs, not the emitted lists.
+                .collect(ReviewsFiltersCollector(this@ReviewsManagerDashboardScreenModel))
         }
         initComponent()
     }
@@ -271,7 +265,7 @@ class ReviewsManagerDashboardScreenModel(
             }
         }
     }
-    private fun onFetchReviews() {
+    internal fun onFetchReviews() {
         screenModelScope.launchDefault {
             // Waits for the previous request to stop before starting one, so only the newest
             // request writes reviews. The outer launch is needed because cancelAndJoin suspends.
@@ -281,19 +275,7 @@ class ReviewsManagerDashboardScreenModel(
                 // Returns without a request while filters is null. Offset goes back to 0 because
                 // the result replaces the list instead of appending to it.
                 val filters = info.filters?.copy(offset = 0) ?: return@launchDefault
-                // associateBy keeps the last user for a duplicate id.
-                val userMap = info.userAnsweredReviews.associateBy { user -> user.id }
-                val reviews = replyCentralRepository.getAllReviewsManager(filters).map {
-                    convertToCheckInReview(it, userMap)
-                }
-                mutableState.update {
-                    it.copy(
-                        selectedStoreInfo = it.selectedStoreInfo?.copy(
-                            filters = filters,
-                            reviews = reviews,
-                        )
-                    )
-                }
+                fetchReviews()
             }
         }
     }
@@ -335,6 +317,7 @@ class ReviewsManagerDashboardScreenModel(
                         selectedStoreInfo = SelectedStoreInfo(selectedStore = store)
                     )
                 }
+                loadSelectedStore(store)
             }
         }
     }
@@ -370,7 +353,7 @@ class ReviewsManagerDashboardScreenModel(
         screenModelScope.launchDefault {
             // Local config changes only after the repository call returns, so a failed call leaves
             // the state as it was.
-            replyCentralRepository.updateConfigStore(config)
+            replyCentralRepository.createOrUpdateConfigStore(config)
             mutableState.update {
                 it.copy(
                     selectedStoreInfo = it.selectedStoreInfo?.copy(
@@ -408,10 +391,10 @@ class ReviewsManagerDashboardScreenModel(
             // review.
             val response = replyCentralRepository.updateStoreReview(
                 storeId = state.value.selectedStoreInfo!!.selectedStore.id,
-                id = review.id,
+                reviewId = review.id,
                 status = status,
-                comment = message,
-                answeredUserId = state.value.currentUser.id,
+                answer = message,
+                userId = state.value.currentUser.id,
                 answeredBy = ReviewAnsweredBy.MANAGER
             )
             val convertedReview = convertToCheckInReview(response)
@@ -476,6 +459,20 @@ class ReviewsManagerDashboardScreenModel(
                     )
                 )
             }
+            improveWithAiRequest(review)
+        }
+    }
+
+    fun onRefreshReview(review: Review) {
+        screenModelScope.launchDefault {
+            fetchReviews()
+            state.value.selectedStoreInfo?.reviews?.find { it.id == review.id }?.let { onClickReview(it) }
+        }
+    }
+
+    fun closeReview() {
+        mutableState.update {
+            it.copy(selectedStoreInfo = it.selectedStoreInfo?.copy(selectedReview = null, editingReply = false, textReply = null))
         }
     }
 
@@ -549,3 +546,5 @@ class ReviewsManagerDashboardScreenModel(
         }
     }
 }
+
+internal val ReviewsManagerDashboardScreenModel.mutableState get() = mutableStateFlow

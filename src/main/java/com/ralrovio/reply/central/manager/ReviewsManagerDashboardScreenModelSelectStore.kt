@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.update
 
 internal suspend fun ReviewsManagerDashboardScreenModel.loadSelectedStore(store: StoreReviewInfo) {
     val storeInfo = ReviewsManagerDashboardScreenModel.SelectedStoreInfo(
-        isLoadingSelectedStore = true,
-        isShowGoogleStore = false,
-        store = store,
+        loading = true,
+        isReadyToFilters = false,
+        selectedStore = store,
     )
     // Publish the loading state before the repository calls so the screen reflects the new store
     // at once; if any call below throws, it stays loading.
@@ -30,7 +30,7 @@ internal suspend fun ReviewsManagerDashboardScreenModel.loadSelectedStore(store:
     val responseColleagueMaps = responseColleagues.associateBy { it.id }
 
     val response = replyCentralRepository.getAllReviewsManager(
-        reviewFiltersManagerModel = reviewsFiltersStore,
+        filters = reviewsFiltersStore,
     ).map {
         convertToCheckInReview(
             response = it,
@@ -44,18 +44,18 @@ internal suspend fun ReviewsManagerDashboardScreenModel.loadSelectedStore(store:
     mutableState.update {
         it.copy(
             selectedStoreInfo = it.selectedStoreInfo!!.copy(
-                isLoadingSelectedStore = false,
-                isShowGoogleStore = true,
-                store = store,
-                reviewsFiltersStore = reviewsFiltersStore,
+                loading = false,
+                isReadyToFilters = true,
+                selectedStore = store,
+                filters = reviewsFiltersStore,
                 reviews = response,
-                reviewSelected = reviewSelected,
+                selectedReview = reviewSelected,
                 socialMediaConfigStore = reviewInfo.socialMediaConfigStore,
-                responseColleagues = responseColleagues,
-                reviewConfigStoreDetail = reviewInfo.reviewConfigStore,
-                socialMediaPage = reviewInfo.socialMediaPage,
+                userAnsweredReviews = responseColleagues,
+                reviewConfigStore = reviewInfo.reviewConfigStore,
+                reviewPage = reviewInfo.socialMediaPage,
                 reviewAnalytics = reviewAnalytics,
-                replyText = reviewSelected?.let { review -> toReplyText(review) },
+                textReply = reviewSelected?.let { review -> toReplyText(review) },
             )
         )
     }

@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 package com.ralrovio.reply.central.teach
 
 import kotlin.jvm.internal.FunctionReferenceImpl
@@ -5,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Two-string arity; grid taps pass the review id first, then the draft text.
  */
-private class OnApproveNewReplyRef(
+internal class OnApproveNewReplyRef(
   receiver: Any?,
 ) : FunctionReferenceImpl(
   2,

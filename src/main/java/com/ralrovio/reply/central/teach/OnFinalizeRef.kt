@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 package com.ralrovio.reply.central.teach
 
 import kotlin.jvm.internal.FunctionReferenceImpl
@@ -5,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound reference to onFinalize; the receiver type is checked only when invoked.
  */
-private class OnFinalizeRef(
+internal class OnFinalizeRef(
   receiver: Any?,
 ) : FunctionReferenceImpl(
   0,

@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 package com.ralrovio.reply.central.teach
 
 import kotlin.jvm.internal.FunctionReferenceImpl
@@ -5,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 0 and the signature must stay in step with onGenerateReplies.
  */
-private class OnGenerateRepliesRef(
+internal class OnGenerateRepliesRef(
   receiver: Any?,
 ) : FunctionReferenceImpl(
   0,

@@ -1,8 +1,9 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 package com.ralrovio.reply.central.teach
 
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-private class OnSelectReviewRef(
+internal class OnSelectReviewRef(
   receiver: Any?,
 ) : FunctionReferenceImpl(
   1,

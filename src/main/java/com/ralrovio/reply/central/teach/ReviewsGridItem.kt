@@ -96,7 +96,7 @@ class ReviewsGridItem(
             ) {
                 // Local reviews load their avatar as a bundled SVG resource path, while all others
                 // go through the image loader.
-                if (review.isLocal()) {
+                if (review.isLocal) {
                     Image(
                         painter = svgResource(review.image),
                         contentDescription = review.name,
@@ -143,7 +143,7 @@ class ReviewsGridItem(
                     .background(Color(0x4DD4D4D4), RoundedCornerShape(0.dp, 10.dp, 10.dp, 10.dp))
                     .padding(horizontal = 16.dp, vertical = 10.dp)
             ){
-                if (review.isLocal() && !review.review.isBlank()) {
+                if (review.isLocal && !review.review.isBlank()) {
                     // Local reviews hold a string resource key instead of the text
                     val finalText = remember {
                         // AR is searched before MR, so a key present in both resolves to the AR

@@ -1,0 +1,12 @@
+package com.ralrovio.coroutines
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/** Launches [block] in this scope on the background dispatcher. */
+fun CoroutineScope.launchDefault(block: suspend CoroutineScope.() -> Unit): Job = launch(Dispatchers.Default, block = block)
+
+@JvmName("launchDefaultIn")
+fun launchDefault(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launchDefault(block)

@@ -1,0 +1,46 @@
+// Stand-in for the review service's AI replies: composed from the review's own text, rating and author and the store's taught replies.
+package com.ralrovio.stubs
+
+import com.adcentral.client.model.review.ReviewReview
+import java.util.ResourceBundle
+
+internal object AiReplies {
+    private val topics = listOf(
+        "charging port", "screen protector", "screen", "battery", "keyboard", "speaker", "data", "warranty", "case", "price", "wait",
+        "pickup", "parking", "staff", "team", "diagnosis", "turnaround", "communication", "service", "repair", "tablet", "laptop", "phone",
+    )
+    private val sentences = Regex("(?<=[.!?])\\s+")
+
+    /** The text behind a training review's string key (the module shows the same bundle). */
+    fun text(key: String): String? = runCatching { ResourceBundle.getBundle("localization.AR").getString(key) }.getOrNull()
+
+    private fun topic(text: String?) = text?.lowercase()?.let { t -> topics.firstOrNull { Regex("\\b$it").containsMatchIn(t) } }
+
+    /** The sign-off of the taught reply closest in rating, when that reply has one. */
+    private fun closing(taught: List<Pair<Int, String>>, rating: Int) =
+        taught.minByOrNull { kotlin.math.abs(it.first - rating) }?.second?.trim()?.split(sentences)?.takeIf { it.size > 1 }?.last()
+
+    fun compose(author: String?, rating: Int, text: String?, taught: List<Pair<Int, String>>, storeName: String): String {
+        val name = author?.trim()?.substringBefore(' ')?.takeIf { it.isNotBlank() }
+        val topic = topic(text)
+        val (body, fallback) = when {
+            rating >= 4 -> "thank you for the $rating-star review!" + (topic?.let { " We are glad the $it lived up to your expectations." } ?: "") to
+                "We hope to see you again soon!"
+            rating == 3 -> "thank you for your honest feedback." + (topic?.let { " We hear you about the $it and we are working on it." } ?: "") to
+                "We hope to earn five stars next time."
+            else -> "we are sorry about your experience" + (topic?.let { " with the $it" } ?: "") + "." to "Please contact the store so we can make it right."
+        }
+        return "${if (name != null) "Hi $name," else "Hello,"} $body ${closing(taught, rating) ?: fallback} The $storeName team"
+    }
+
+    /** Improves [draft] for [review]: greets the author, keeps the draft's words, signs off like the taught replies. */
+    fun improve(draft: String?, review: ReviewReview, taught: List<Pair<Int, String>>, storeName: String): String {
+        val author = review.reviewerInfo?.name
+        val text = draft?.trim()?.takeIf { it.isNotEmpty() } ?: return compose(author, review.rating, review.comment, taught, storeName)
+        val first = author?.substringBefore(' ')
+        val greeted = if (first == null || text.contains(first, ignoreCase = true)) text else "Hi $first, ${text.replaceFirstChar { it.lowercase() }}"
+        val ended = if (greeted.last() in ".!?") greeted else "$greeted."
+        val sign = closing(taught, review.rating)?.takeIf { !ended.contains(it) } ?: topic(review.comment)?.let { "Thanks for telling us about the $it." }
+        return listOfNotNull(ended.replaceFirstChar { it.uppercase() }, sign).joinToString(" ")
+    }
+}

@@ -16,31 +16,33 @@ internal object AiReplies {
 
     private fun topic(text: String?) = text?.lowercase()?.let { t -> topics.firstOrNull { Regex("\\b$it").containsMatchIn(t) } }
 
-    /** The sign-off of the taught reply closest in rating, when that reply has one. */
-    private fun closing(taught: List<Pair<Int, String>>, rating: Int) =
-        taught.minByOrNull { kotlin.math.abs(it.first - rating) }?.second?.trim()?.split(sentences)?.takeIf { it.size > 1 }?.last()
+    /** The store's own sign-off: the last sentence of a taught reply of about the same rating, when it is a general one. */
+    private fun signOff(taught: List<Pair<Int, String>>, rating: Int) =
+        taught.filter { kotlin.math.abs(it.first - rating) <= 1 }.sortedBy { kotlin.math.abs(it.first - rating) }
+            .mapNotNull { it.second.trim().split(sentences).takeIf { s -> s.size > 1 }?.last() }
+            .firstOrNull { topic(it) == null && it.length <= 60 }
+            ?: when { rating >= 4 -> "We hope to see you again soon!"; rating == 3 -> "We hope to earn five stars next time."; else -> "Please contact the store so we can make it right." }
 
     fun compose(author: String?, rating: Int, text: String?, taught: List<Pair<Int, String>>, storeName: String): String {
         val name = author?.trim()?.substringBefore(' ')?.takeIf { it.isNotBlank() }
         val topic = topic(text)
-        val (body, fallback) = when {
-            rating >= 4 -> "thank you for the $rating-star review!" + (topic?.let { " We are glad the $it lived up to your expectations." } ?: "") to
-                "We hope to see you again soon!"
-            rating == 3 -> "thank you for your honest feedback." + (topic?.let { " We hear you about the $it and we are working on it." } ?: "") to
-                "We hope to earn five stars next time."
-            else -> "we are sorry about your experience" + (topic?.let { " with the $it" } ?: "") + "." to "Please contact the store so we can make it right."
+        val body = when {
+            rating >= 4 -> "thank you for the $rating-star review!" + (topic?.let { " We are glad the $it lived up to your expectations." } ?: "")
+            rating == 3 -> "thank you for your honest feedback." + (topic?.let { " We hear you about the $it and we are working on it." } ?: "")
+            else -> "we are sorry about your experience" + (topic?.let { " with the $it" } ?: "") + "."
         }
-        return "${if (name != null) "Hi $name," else "Hello,"} $body ${closing(taught, rating) ?: fallback} The $storeName team"
+        return "${if (name != null) "Hi $name," else "Hello,"} $body ${signOff(taught, rating)} The $storeName team"
     }
 
-    /** Improves [draft] for [review]: greets the author, keeps the draft's words, signs off like the taught replies. */
+    /** Improves [draft] for [review]: greets the author, keeps the draft's words, names the review's topic, signs off like the store. */
     fun improve(draft: String?, review: ReviewReview, taught: List<Pair<Int, String>>, storeName: String): String {
         val author = review.reviewerInfo?.name
         val text = draft?.trim()?.takeIf { it.isNotEmpty() } ?: return compose(author, review.rating, review.comment, taught, storeName)
         val first = author?.substringBefore(' ')
         val greeted = if (first == null || text.contains(first, ignoreCase = true)) text else "Hi $first, ${text.replaceFirstChar { it.lowercase() }}"
         val ended = if (greeted.last() in ".!?") greeted else "$greeted."
-        val sign = closing(taught, review.rating)?.takeIf { !ended.contains(it) } ?: topic(review.comment)?.let { "Thanks for telling us about the $it." }
-        return listOfNotNull(ended.replaceFirstChar { it.uppercase() }, sign).joinToString(" ")
+        val topic = topic(review.comment)?.takeIf { !ended.contains(it, ignoreCase = true) }?.let { "Thanks for telling us about the $it." }
+        val sign = signOff(taught, review.rating).takeIf { !ended.contains(it) }
+        return listOfNotNull(ended.replaceFirstChar { it.uppercase() }, topic, sign).joinToString(" ")
     }
 }

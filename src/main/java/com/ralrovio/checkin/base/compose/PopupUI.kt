@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 
-/** A centered card popup; a click outside or Escape calls [onDismiss]. */
+/** A centered card popup; a click outside calls [onDismiss]. */
 @Composable
 fun PopupUI(
     show: Boolean,

@@ -71,7 +71,7 @@ class ReviewServerStandIn(
     storeId: Int? = System.getProperty("replycentral.store")?.toIntOrNull(),
     private val latencyMillis: Long = System.getProperty("replycentral.latency", "150").toLong(),
 ) : ReplyCentralRepository, CheckInRepository {
-    private class StoreRow(val base: Store, val googleAccount: String, val monthlyContacts: Int)
+    private class StoreRow(val base: Store, val googleAccount: String, val monthlyContacts: Int, val externalId: String)
     private class ReviewRow(val storeId: Int, val pageId: String, var value: ReviewStoreReview)
     private class UserRow(val user: User, val login: String, val organizationId: Int, val storeId: Int)
 
@@ -79,7 +79,7 @@ class ReviewServerStandIn(
     private val stores = table("stores").associate { r ->
         r.int("id") to StoreRow(
             Store(r.int("id"), r.int("organizationId"), r["name"]!!, r["address"]!!, r["email"]!!, r["twilio"] == "true"),
-            r["googleAccount"]!!, r.int("monthlyContacts"),
+            r["googleAccount"]!!, r.int("monthlyContacts"), r["externalId"]!!,
         )
     }
     private val organizations = table("organizations").associate { r -> r.int("id") to Organization(r.int("id"), r["allowSms"] == "true") }
@@ -306,10 +306,10 @@ class ReviewServerStandIn(
             .filter { filters.organizationId == null || it.organizationId == filters.organizationId }
             .filter { text.isEmpty() || it.name.contains(text, ignoreCase = true) || it.id.toString().contains(text) }
             .filter { !filters.showWithReviews || it.id in reviewConfigs }
-            .sortedBy { it.name }
+            .sortedBy { it.id }
         StoreStoreReviewResult(
             found.drop(filters.offset).take(filters.first).map {
-                StoreStoreReview(StoreReviewInfo(it.id, it.name, socialConfigs[it.id]?.pageId), reviewConfigs[it.id] ?: ReviewStoreConfig(it.id))
+                StoreStoreReview(StoreReviewInfo(it.id, it.name, stores.getValue(it.id).externalId), reviewConfigs[it.id] ?: ReviewStoreConfig(it.id))
             },
             found.size,
         )

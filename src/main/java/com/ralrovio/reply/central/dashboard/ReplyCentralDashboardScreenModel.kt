@@ -32,6 +32,7 @@ import com.ralrovio.coroutines.launchDefault
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -152,6 +153,8 @@ class ReplyCentralDashboardScreenModel(
                 }
                 // A missing store config counts as not full automation, so the dashboard
                 // notification still fires when only the organization config exists.
+                // The screen may not be collecting yet: wait for it, or the event is lost.
+                eventsMutableFlow.subscriptionCount.first { it > 0 }
                 if (replyCentralConfig != null || organizationConfig != null) {
                     if (replyCentralConfig?.isFullAutomation != true) {
                         eventsMutableFlow.emit(Events.DashboardNotification)

@@ -1,0 +1,154 @@
+package com.ralrovio.reply.central.dashboard
+
+import com.adcentral.client.model.core.AccountType
+import com.adcentral.client.model.core.User
+import com.adcentral.client.model.review.ReplyInfo
+import com.adcentral.client.model.review.ReviewAnsweredBy
+import com.adcentral.client.model.review.ReviewRecipientClient
+import com.adcentral.client.model.review.ReviewReview
+import com.adcentral.client.model.review.ReviewReviewStatus
+import com.adcentral.client.model.review.ReviewReviewTypes
+import com.adcentral.client.model.review.ReviewStoreReview
+import com.adcentral.client.model.review.ReviewerInfo
+import com.adcentral.client.model.review.StoreReply
+import com.adcentral.client.model.review.StoreReview
+import com.ralrovio.checkin.model.replycentral.Reply
+import com.ralrovio.checkin.model.replycentral.ReviewStatus
+import com.ralrovio.checkin.model.replycentral.Source
+import com.ralrovio.stubs.ReviewServerStandIn
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.datetime.Instant
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
+
+class ReplyCentralDashboardTest {
+    private val server = ReviewServerStandIn(dataDir = "stubs/data", login = "store", storeId = 101, latencyMillis = 0)
+    private val model = ReplyCentralDashboardScreenModel(server.user, server.store.value, server, server)
+
+    private fun awaitState(check: (ReplyCentralDashboardScreenModel.State) -> Boolean) =
+        runBlocking { withTimeout(10_000) { model.state.first(check) } }
+
+    @Test
+    fun `store loads its reviews, filters by stars, selects one and sends a reply`() {
+        val loaded = awaitState { !it.loading && it.reviews.isNotEmpty() }
+        assertEquals(20, loaded.reviews.size)
+        assertEquals(loaded.reviews.first(), loaded.selectedReview)
+        assertEquals("QuickFix Downtown", loaded.reviewPage?.name)
+
+        model.setSelectedStars(listOf(1, 2))
+        val filtered = awaitState { s -> s.filters?.stars == listOf(1, 2) && s.reviews.isNotEmpty() && s.reviews.all { it.rating <= 2 } }
+        val review = filtered.reviews.first { it.active && it.reply is Reply.RequiresAttention }
+        model.onClickReview(review)
+        model.onUpdateReview(review)
+        model.onUpdateReply("Sorry about that, we will call you today.")
+        assertTrue(model.state.value.editingReply)
+        model.onClickUpdateReview(review, ReviewReviewStatus.REPLIED, model.state.value.textReply)
+
+        val sent = awaitState { it.selectedReview?.id == review.id && it.selectedReview?.reply is Reply.Replied }
+        assertEquals("Sorry about that, we will call you today.", sent.textReply)
+        assertFalse(sent.editingReply)
+        assertEquals(sent.selectedReview, sent.reviews.first { it.id == review.id })
+        val saved = runBlocking { server.getAllReviews(loaded.filters!!.copy(limit = 100)) }.first { it.review.id == review.id }
+        assertEquals(ReviewReviewStatus.REPLIED, saved.storeReview?.status)
+        assertEquals("Sorry about that, we will call you today.", saved.storeReview?.storeReply?.comment)
+    }
+
+    @Test
+    fun `scrolling to the end appends the next page and a type filter starts again from the first page`() {
+        val first = awaitState { !it.loading && it.reviews.isNotEmpty() }
+        model.onFetchMoreReviews()
+        val more = awaitState { it.reviews.size > 20 }
+        assertEquals(20, more.filters?.offset)
+        assertEquals(first.reviews, more.reviews.take(20))
+        assertEquals(more.reviews.size, more.reviews.map { it.id }.distinct().size)
+        assertEquals(first.selectedReview, more.selectedReview)
+
+        model.setReviewFilter(listOf(ReviewReviewTypes.INTERNAL))
+        val reset = awaitState { s -> s.filters?.offset == 0 && s.reviews.isNotEmpty() && s.reviews.all { it.source == Source.WEBSITE } }
+        assertTrue(reset.reviews.size < more.reviews.size)
+        assertEquals(reset.reviews.first(), reset.selectedReview)
+        assertEquals(listOf(ReviewReviewTypes.INTERNAL), reset.reviewTypesFilter)
+    }
+
+    @Test
+    fun `convertToCheckInReview maps every status and rejects a review missing what its status needs`() {
+        val date = Instant.parse("2026-01-10T10:00:00Z")
+        val later = Instant.parse("2026-01-11T10:00:00Z")
+        val anna = User("u-1", "anna@shop.test", AccountType.USER)
+        fun review(status: ReviewReviewStatus?, store: StoreReview? = StoreReview(status = status), reply: ReplyInfo? = null, by: ReviewAnsweredBy = ReviewAnsweredBy.STORE) =
+            ReviewStoreReview(
+                ReviewReview(
+                    id = "r", type = ReviewReviewTypes.INTERNAL, rating = 4, comment = "Nice", reviewExternalDate = date,
+                    reviewerInfo = ReviewerInfo("Ann"), replyInfo = reply, answeredBy = by, userAnsweredId = "u-1",
+                    recipientClient = ReviewRecipientClient("Ann", "Smith", ticketUuid = "tk-1"),
+                ),
+                store,
+            )
+
+        val replied = review(ReviewReviewStatus.REPLIED, StoreReview(status = ReviewReviewStatus.REPLIED, storeReply = StoreReply("Thanks")))
+        assertEquals(Reply.Replied("Thanks", date, "anna@shop.test"), replied.convertToCheckInReview(mapOf("u-1" to anna)).reply)
+        assertEquals(Reply.Replied("Thanks", date, "Store"), replied.convertToCheckInReview().reply)
+        assertEquals(
+            Reply.Replied("From Google", later, "Google"),
+            review(null, null, ReplyInfo("From Google", later), ReviewAnsweredBy.SOCIAL_MEDIA).convertToCheckInReview().reply,
+        )
+        assertEquals(
+            Reply.Scheduled("Soon", later, "AdCentral AI"),
+            review(ReviewReviewStatus.SCHEDULED, StoreReview(status = ReviewReviewStatus.SCHEDULED, storeReply = StoreReply("Soon"), scheduledDate = later), by = ReviewAnsweredBy.BOT)
+                .convertToCheckInReview().reply,
+        )
+        assertEquals(
+            Reply.Suggested("Draft"),
+            review(ReviewReviewStatus.WAITING_FOR_APPROVAL, StoreReview(status = ReviewReviewStatus.WAITING_FOR_APPROVAL, storeReply = StoreReply("Draft"))).convertToCheckInReview().reply,
+        )
+        assertEquals(Reply.Waiting, review(ReviewReviewStatus.WAITING_FOR_APPROVAL).convertToCheckInReview().reply)
+        assertEquals(Reply.RequiresAttention(date), review(ReviewReviewStatus.REQUIRE_ATTENTION).convertToCheckInReview().reply)
+        assertEquals(
+            Reply.Contacted(later, "Manager"),
+            review(ReviewReviewStatus.CONTACTED, StoreReview(status = ReviewReviewStatus.CONTACTED, markAsContactedDate = later), by = ReviewAnsweredBy.MANAGER).convertToCheckInReview().reply,
+        )
+        assertEquals(
+            Reply.Ignored(later, "AdCentral"),
+            review(ReviewReviewStatus.IGNORED, StoreReview(status = ReviewReviewStatus.IGNORED, ignoredDate = later), by = ReviewAnsweredBy.ADMIN).convertToCheckInReview().reply,
+        )
+        assertTrue(review(null, null).convertToCheckInReview().reply is Reply.Ignored)
+
+        val converted = replied.convertToCheckInReview()
+        assertEquals(Source.WEBSITE, converted.source)
+        assertEquals("Ann Smith", converted.ticketInformation?.customerName)
+        assertEquals("tk-1", converted.ticketInformation?.ticketUuid)
+        assertEquals("Thanks", toReplyText(converted))
+
+        listOf(
+            review(ReviewReviewStatus.REPLIED),
+            review(ReviewReviewStatus.SCHEDULED, StoreReview(status = ReviewReviewStatus.SCHEDULED, storeReply = StoreReply("Soon"))),
+            review(ReviewReviewStatus.CONTACTED),
+            review(ReviewReviewStatus.IGNORED),
+            replied.copy(review = replied.review.copy(reviewerInfo = null)),
+        ).forEach { assertThrows<IllegalArgumentException> { it.convertToCheckInReview() } }
+    }
+
+    @Test
+    fun `stats give each status its share of the rows it is counted with`() {
+        val stats = ReplyCentralDashboardScreenModel.ReviewsStatsStatuses(
+            waitingForApproval = listOf(5),
+            replied = listOf(4, 5, 5),
+            ignored = listOf(1, 1, 2, 3),
+        )
+        fun ReplyCentralDashboardScreenModel.ReviewsStats.percent(status: ReviewStatus) = reviewStatsRows.first { it.status == status }.percentage
+
+        assertEquals("25.00", stats.google.percent(ReviewStatus.WAITING))
+        assertEquals("75.00", stats.google.percent(ReviewStatus.REPLIED))
+        assertEquals("0.00", stats.google.percent(ReviewStatus.SCHEDULED))
+        assertEquals("100.00", stats.internal.percent(ReviewStatus.IGNORED))
+        assertEquals("50.00", stats.all.percent(ReviewStatus.IGNORED))
+        assertEquals(listOf(2, 1, 1, 1, 3), stats.all.run { listOf(starCount1, starCount2, starCount3, starCount4, starCount5) })
+        assertEquals(8, stats.all.total)
+        assertEquals("0.00", ReplyCentralDashboardScreenModel.ReviewsStatsStatuses().all.percent(ReviewStatus.REPLIED))
+    }
+}

@@ -70,7 +70,7 @@ fun <T> AcDropDownList(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Column(modifier = Modifier.weight(1f)) {
-                Text(text = label, fontSize = 11.sp, color = Color(0xFF999999))
+                if (label.isNotBlank()) Text(text = label, fontSize = 11.sp, lineHeight = 12.sp, color = Color(0xFF999999))
                 selectedContent(selectedText)
             }
             Icon(Icons.Default.ArrowDropDown, contentDescription = null, tint = Color(0xFF434343))

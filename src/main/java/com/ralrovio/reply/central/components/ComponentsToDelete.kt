@@ -49,7 +49,7 @@ fun GoogleRequestPopup(
         show = show,
         onDismiss = onDismiss,
         width = 604.dp,
-        height = 504.dp,
+        height = 560.dp,
         cornerRadius = 12.dp
     ) {
         // The 32.dp padding on each side leaves the fields and the button row 540.dp of the

@@ -662,6 +662,7 @@ private fun LandingPagePreviewContent(
                             fontFamily = Roboto.medium,
                             fontWeight = FontWeight.W500,
                             fontSize = 5.sp,
+                            lineHeight = 8.sp,
 
                             )
                         Image(

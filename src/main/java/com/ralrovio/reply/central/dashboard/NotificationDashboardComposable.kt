@@ -185,7 +185,7 @@ private fun RecipientsDashboard(
                 SearchFilters.entries.filter { it != SearchFilters.CUSTOM },
                 borderWidth = 1.dp,
                 borderColor = Color(0xFFE0E0E0),
-                selectedContent = { Text(enumLabel(it), fontSize = 14.sp) },
+                selectedContent = { Text(enumLabel(it), fontSize = 14.sp, lineHeight = 14.sp) },
                 optionItems = { _, text -> Text(enumLabel(text), fontSize = 14.sp, modifier = Modifier.padding(10.dp)) },
                 onCallback = { screenModel.onDateFilter(dateFilterOf(it)) }
             )
@@ -309,9 +309,9 @@ private fun ImportContactsModal(screenModel: NotificationDashboardScreenModel, s
                         val bad = Color(0xFFFB0808)
                         val ok = Color(0xFF434343)
                         Text("${row.rowNumber}", modifier = Modifier.width(40.dp), fontSize = 13.sp, color = ok)
-                        Text("${row.name} ${row.lastName}", modifier = Modifier.width(200.dp), fontSize = 13.sp, color = if (row.isNameValid) ok else bad)
-                        Text(row.email, modifier = Modifier.width(220.dp), fontSize = 13.sp, color = if (row.isEmailValid) ok else bad)
-                        Text("${row.phoneCode} ${row.phoneNumber}".trim(), modifier = Modifier.width(140.dp), fontSize = 13.sp, color = if (row.isPhoneValid) ok else bad)
+                        Text("${row.name} ${row.lastName}", modifier = Modifier.width(150.dp), fontSize = 13.sp, color = if (row.isNameValid) ok else bad)
+                        Text(row.email, modifier = Modifier.width(200.dp), fontSize = 13.sp, color = if (row.isEmailValid) ok else bad)
+                        Text("${row.phoneCode} ${row.phoneNumber}".trim(), modifier = Modifier.width(120.dp), fontSize = 13.sp, color = if (row.isPhoneValid) ok else bad)
                         if (row.exceedLimit) Text(stringResource(AR.strings.exceeds_limit), fontSize = 13.sp, color = bad)
                     }
                 }

@@ -93,6 +93,8 @@ fun ChatColumn(
         LaunchedEffect(reachedEnd) {
             if (reachedEnd) fetchMore()
         }
+        // A new first page (filter change) starts at the top; appended pages keep the position.
+        LaunchedEffect(reviews.first().id) { listState.scrollToItem(0) }
         LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(10.dp)) {
             items(
                 count = reviews.size,

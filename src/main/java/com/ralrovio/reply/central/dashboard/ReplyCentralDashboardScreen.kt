@@ -1,5 +1,7 @@
 package com.ralrovio.reply.central.dashboard
 
+import com.adcentral.localization.two.AR
+import com.ralrovio.checkin.model.NotificationType
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import cafe.adriel.voyager.core.model.rememberScreenModel
@@ -71,7 +73,9 @@ class ReplyCentralDashboardScreen : cafe.adriel.voyager.core.screen.Screen {
                         navigator.replace(ConnectAccountScreen())
                     }
                     is ReplyCentralDashboardScreenModel.Events.DashboardNotification -> {
-                        navigator.replace(ConnectAccountScreen())
+                        // A store set up to approve its replies stays here: the connect screen would send it back to teaching.
+                        if (store.replyCentralReviewsConfig == null) navigator.replace(ConnectAccountScreen())
+                        else notificationHostState?.showNotification(AR.strings.automation_off_title.localized(), AR.strings.automation_off_description.localized(), NotificationType.SUCCESS)
                     }
                     is ReplyCentralDashboardScreenModel.Events.NotificationDashboard -> {
                         // Push keeps the dashboard underneath, so going back returns to it.

@@ -141,7 +141,7 @@ class ReplyCentralDashboardScreenModel(
                 // idle.
                 mutableState.update {
                     it.copy(
-                        filters = replyCentralConfig?.toFilter(currentState.store.id),
+                        filters = replyCentralConfig?.toFilter(currentState.store.id)?.copy(reviewTypes = reviewTypesFilter),
                         organizationConfig = organizationConfig,
                         users = users,
                         emailQueue = emailQueue,

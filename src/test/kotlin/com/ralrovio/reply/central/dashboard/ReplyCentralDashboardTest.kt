@@ -1,6 +1,8 @@
 package com.ralrovio.reply.central.dashboard
 
 import com.adcentral.client.model.core.AccountType
+import com.adcentral.client.model.core.ConnectionStatus
+import com.adcentral.client.model.core.ReplyCentralConnection
 import com.adcentral.client.model.core.User
 import com.adcentral.client.model.review.ReplyInfo
 import com.adcentral.client.model.review.ReviewAnsweredBy
@@ -16,10 +18,14 @@ import com.ralrovio.checkin.model.replycentral.Reply
 import com.ralrovio.checkin.model.replycentral.ReviewStatus
 import com.ralrovio.checkin.model.replycentral.Source
 import com.ralrovio.stubs.ReviewServerStandIn
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.datetime.Instant
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -29,13 +35,18 @@ import org.junit.jupiter.api.assertThrows
 class ReplyCentralDashboardTest {
     private val server = ReviewServerStandIn(dataDir = "stubs/data", login = "store", storeId = 101, latencyMillis = 0)
     private val model = ReplyCentralDashboardScreenModel(server.user, server.store.value, server, server)
+    /** Collects the model's events as the screen does; the model's init waits for a collector. */
+    private val screen = CoroutineScope(Dispatchers.Default).launch { model.eventsFlow.collect {} }
+
+    @AfterEach
+    fun closeScreen() = screen.cancel()
 
     private fun awaitState(check: (ReplyCentralDashboardScreenModel.State) -> Boolean) =
         runBlocking { withTimeout(10_000) { model.state.first(check) } }
 
     @Test
     fun `store loads its reviews, filters by stars, selects one and sends a reply`() {
-        val loaded = awaitState { !it.loading && it.reviews.isNotEmpty() }
+        val loaded = awaitState { !it.loading && it.reviews.isNotEmpty() && it.reviewPage != null }
         assertEquals(20, loaded.reviews.size)
         assertEquals(loaded.reviews.first(), loaded.selectedReview)
         assertEquals("QuickFix Downtown", loaded.reviewPage?.name)
@@ -73,6 +84,22 @@ class ReplyCentralDashboardTest {
         assertTrue(reset.reviews.size < more.reviews.size)
         assertEquals(reset.reviews.first(), reset.selectedReview)
         assertEquals(listOf(ReviewReviewTypes.INTERNAL), reset.reviewTypesFilter)
+    }
+
+    @Test
+    fun `a store without Google lists only website reviews and can ask for the connection`() {
+        val disconnected = server.store.value.copy(replyCentralConnection = ReplyCentralConnection(ConnectionStatus.DISCONNECTED))
+        val model = ReplyCentralDashboardScreenModel(server.user, disconnected, server, server)
+        val loaded = runBlocking { withTimeout(10_000) { model.state.first { !it.loading && it.reviews.isNotEmpty() } } }
+        assertEquals(listOf(ReviewReviewTypes.INTERNAL), loaded.reviewTypesFilter)
+        assertEquals(loaded.reviewTypesFilter, loaded.filters?.reviewTypes)
+        assertTrue(loaded.reviews.all { it.source == Source.WEBSITE })
+        assertFalse(loaded.googleConnected)
+
+        model.onConnectGoogleAccount()
+        assertTrue(model.state.value.googleRequestPopup)
+        model.onRequestGoogleConnection("Anna", "anna@quickfix.test", "1", "5550100")
+        assertEquals(listOf(false, true, true), model.state.value.run { listOf(googleRequestPopup, googleRequestedPopup, googleConnected) })
     }
 
     @Test

@@ -9,8 +9,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.v2.runComposeUiTest
-import cafe.adriel.voyager.core.model.screenModelScope
 import com.adcentral.client.model.review.ReviewBehaviourType
+import com.adcentral.client.model.socialMedia.SocialMediaAuthChallengeCode
 import com.adcentral.client.model.socialMedia.SocialMediaCheckInStatus
 import com.adcentral.localization.two.AR
 import com.ralrovio.checkin.model.ErrorStatus
@@ -18,11 +18,12 @@ import com.ralrovio.checkin.repository.replycentral.ReplyCentralRepository
 import com.ralrovio.reply.central.connection.ConnectAccountScreenModel.Events
 import com.ralrovio.reply.central.connection.ConnectAccountScreenModel.FormStatus
 import com.ralrovio.stubs.ReviewServerStandIn
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -34,11 +35,6 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class ConnectAccountTest {
-    init {
-        // No browser is opened for the Google sign-in; the stand-in links the account when the URL is issued.
-        System.setProperty("java.awt.headless", "true")
-    }
-
     private fun server(store: Int, login: String = "store") =
         ReviewServerStandIn(dataDir = "stubs/data", login = login, storeId = store, latencyMillis = 0)
 
@@ -60,14 +56,18 @@ class ConnectAccountTest {
     @Test
     fun `a store links its Google account, picks a page and starts the teaching`() {
         val server = server(102)
-        val model = model(server)
+        // Issuing the sign-in URL links the stand-in's account; the call then ends cancelled, so no browser is opened.
+        val issued = CompletableDeferred<Unit>()
+        val repository = object : ReplyCentralRepository by server {
+            override suspend fun verifyAndGetUrlAuthCode(challengeCode: SocialMediaAuthChallengeCode): String {
+                server.verifyAndGetUrlAuthCode(challengeCode).also { issued.complete(Unit) }
+                throw CancellationException("no browser in tests")
+            }
+        }
+        val model = model(repository, server)
         assertEquals(ConnectAccountStatus.ACCOUNT_NOT_CONNECTED, model.await { it.connectAccountStatus })
-        // The button's call, made before the UI test: without a display, opening the browser throws once the
-        // account is linked, and the UI test would count that as its own failure.
-        val scope = model.screenModelScope.coroutineContext.job
-        val running = scope.children.count()
         model.connectGoogleBusinessAccount()
-        runBlocking { withTimeout(10_000) { while (scope.children.count() > running) delay(10) } }
+        issued.get()
         assertEquals("acc-quickfix-group", runBlocking { server.getSocialMediaConfigStore(102)?.accountId })
 
         runComposeUiTest {

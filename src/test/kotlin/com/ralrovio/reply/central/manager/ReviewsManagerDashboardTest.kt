@@ -24,10 +24,14 @@ import com.ralrovio.checkin.base.LocalTotalStores
 import com.ralrovio.checkin.base.LocalUser
 import com.ralrovio.checkin.checkIn.LocalCheckInRepository
 import com.ralrovio.checkin.model.replycentral.Reply
+import com.ralrovio.checkin.repository.replycentral.ReplyCentralRepository
 import com.ralrovio.checkin.server.model.device.SearchFilters
 import com.ralrovio.reply.central.LocalReplyCentralRepository
 import com.ralrovio.reply.central.ReviewManagerScreen
 import com.ralrovio.stubs.ReviewServerStandIn
+import com.seiko.imageloader.ImageLoader
+import com.seiko.imageloader.LocalImageLoader
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -40,6 +44,12 @@ import org.junit.jupiter.api.Test
 class ReviewsManagerDashboardTest {
 
     private val server = ReviewServerStandIn(dataDir = "stubs/data", login = "manager", latencyMillis = 0)
+
+    private val firstPageReads = AtomicInteger() // of store 101, the first one listed
+    private val repository = object : ReplyCentralRepository by server {
+        override suspend fun getAllReviewsManager(filters: ReviewFiltersManager) = server.getAllReviewsManager(filters)
+            .also { if (filters.storeId == 101 && filters.offset == 0) firstPageReads.incrementAndGet() }
+    }
 
     private fun model() = ReviewsManagerDashboardScreenModel(server.store.value, server.user, server)
 
@@ -57,7 +67,8 @@ class ReviewsManagerDashboardTest {
         val none = {}
         CompositionLocalProvider(
             LocalUser provides server.user, LocalStore provides server.store.value, LocalOrganization provides server.organization,
-            LocalReplyCentralRepository provides server, LocalCheckInRepository provides server,
+            LocalReplyCentralRepository provides repository, LocalCheckInRepository provides server,
+            LocalImageLoader provides ImageLoader {}, // no network: photos are not fetched
             LocalGoToSettings provides GoToSettings(none, none, none, none, none), LocalLogOut provides none,
             LocalReportBug provides none, LocalAppVersion provides "test", LocalTotalStores provides server.totalStores,
             content = content,
@@ -68,6 +79,9 @@ class ReviewsManagerDashboardTest {
     fun `manager picks a store, opens a review and sends a reply saved as the manager`() = runDesktopComposeUiTest(1440, 900) {
         setContent { Host { Navigator(ReviewManagerScreen()) } }
         waitUntil(timeoutMillis = 15_000) { onAllNodesWithText("QuickFix Harbor").fetchSemanticsNodes().isNotEmpty() }
+        // Once settled, the dashboard reloads the first store's reviews and selects the first again (the filters'
+        // first debounced value); acting before that lets the reload take the review being answered.
+        waitUntil(timeoutMillis = 10_000) { firstPageReads.get() >= 2 }
         onNodeWithText("#QF-0104").assertExists()
         onNodeWithText("22").assertExists()
 

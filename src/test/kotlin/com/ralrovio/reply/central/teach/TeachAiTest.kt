@@ -98,7 +98,8 @@ class TeachAiTest {
         assertEquals("newer reply", model.state.value.reviews.first { it.id == second.id }.reply)
 
         model.onFinalize()
-        assertTrue(model.loaded(Mode.FINALIZE).reviews.all { it.isLocal })
+        // FINALIZE is set before its training replies load.
+        assertTrue(model.await { s -> s.takeIf { it.mode == Mode.FINALIZE && it.reviews.any { r -> r.isLocal } } }.reviews.all { it.isLocal })
         assertEquals(listOf(first.id), runBlocking { server.getAssignedReviewsStore(103) })
     }
 

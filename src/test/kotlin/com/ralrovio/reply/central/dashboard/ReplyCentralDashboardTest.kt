@@ -1,5 +1,25 @@
 package com.ralrovio.reply.central.dashboard
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.v2.runDesktopComposeUiTest
+import cafe.adriel.voyager.navigator.Navigator
+import com.adcentral.localization.two.AR
+import com.ralrovio.checkin.base.GoToSettings
+import com.ralrovio.checkin.base.LocalAppVersion
+import com.ralrovio.checkin.base.LocalGoToSettings
+import com.ralrovio.checkin.base.LocalLogOut
+import com.ralrovio.checkin.base.LocalOrganization
+import com.ralrovio.checkin.base.LocalReportBug
+import com.ralrovio.checkin.base.LocalStore
+import com.ralrovio.checkin.base.LocalTotalStores
+import com.ralrovio.checkin.base.LocalUser
+import com.ralrovio.checkin.checkIn.LocalCheckInRepository
+import com.ralrovio.reply.central.LocalReplyCentralRepository
+import com.ralrovio.reply.central.ReplyCentralScreen
+import com.seiko.imageloader.ImageLoader
+import com.seiko.imageloader.LocalImageLoader
 import com.adcentral.client.model.core.AccountType
 import com.adcentral.client.model.core.ConnectionStatus
 import com.adcentral.client.model.core.ReplyCentralConnection
@@ -177,5 +197,25 @@ class ReplyCentralDashboardTest {
         assertEquals(listOf(2, 1, 1, 1, 3), stats.all.run { listOf(starCount1, starCount2, starCount3, starCount4, starCount5) })
         assertEquals(8, stats.all.total)
         assertEquals("0.00", ReplyCentralDashboardScreenModel.ReviewsStatsStatuses().all.percent(ReviewStatus.REPLIED))
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `a store that approves its replies stays on its dashboard, a store without a config goes on to connect`() {
+        listOf(105 to AR.strings.automation_off_title, 102 to AR.strings.connect_google_business_title).forEach { (storeId, shown) ->
+            val other = ReviewServerStandIn(dataDir = "stubs/data", login = "store", storeId = storeId, latencyMillis = 0)
+            val none = {}
+            runDesktopComposeUiTest {
+                setContent {
+                    CompositionLocalProvider(
+                        LocalUser provides other.user, LocalStore provides other.store.value, LocalOrganization provides other.organization,
+                        LocalReplyCentralRepository provides other, LocalCheckInRepository provides other,
+                        LocalImageLoader provides ImageLoader {}, LocalGoToSettings provides GoToSettings(none, none, none, none, none),
+                        LocalLogOut provides none, LocalReportBug provides none, LocalAppVersion provides "test", LocalTotalStores provides other.totalStores,
+                    ) { Navigator(ReplyCentralScreen()) }
+                }
+                waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(shown.localized()).fetchSemanticsNodes().isNotEmpty() }
+            }
+        }
     }
 }

@@ -214,9 +214,9 @@ private fun GoogleRequestedPopup(show: Boolean, onDismiss: () -> Unit) {
     }
 }
 
-/** The host's user menu, as the skeleton header shows it. */
+/** The host's user menu, as the skeleton header shows it; the manager's header shows it too. */
 @Composable
-private fun DashboardUserMenu() {
+internal fun DashboardUserMenu() {
     val goToSettings = LocalGoToSettings.currentOrThrow
     UserMenu(
         currentUser = LocalUser.currentOrThrow,

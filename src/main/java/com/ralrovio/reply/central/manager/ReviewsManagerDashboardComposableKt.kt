@@ -25,33 +25,21 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import cafe.adriel.voyager.navigator.currentOrThrow
 
 import com.adcentral.localization.two.AR
-import com.ralrovio.checkin.base.LocalEnableTerminalSettings
-import com.ralrovio.checkin.base.LocalGoToSettings
-import com.ralrovio.checkin.base.LocalLogOut
-import com.ralrovio.checkin.base.LocalOrganization
-import com.ralrovio.checkin.base.LocalReportBug
-import com.ralrovio.checkin.base.LocalShowStatusAutomation
-import com.ralrovio.checkin.base.LocalStore
-import com.ralrovio.checkin.base.LocalTotalStores
-import com.ralrovio.checkin.base.LocalUser
-import com.ralrovio.checkin.base.LocalAppVersion
 import com.ralrovio.checkin.base.compose.ListWithScrollBarComposable
 import com.ralrovio.checkin.base.compose.LocalScrollbarStyle
 import com.ralrovio.checkin.base.uiControls.HorizontalDivider
 import com.ralrovio.checkin.base.uiControls.SearchBarComposable
 import com.ralrovio.checkin.base.uiControls.SkeletonComposable
-import com.ralrovio.checkin.base.user.uiControls.UserMenu
 import com.ralrovio.checkin.base.util.Roboto
 import com.ralrovio.reply.central.components.ReviewSkeletonComposable
 import com.ralrovio.reply.central.dashboard.ChatBox
 import com.ralrovio.reply.central.dashboard.ChatColumn
+import com.ralrovio.reply.central.dashboard.DashboardUserMenu
 import com.ralrovio.reply.central.dashboard.ToolbarRow
 
 import dev.icerock.moko.resources.compose.stringResource
@@ -101,28 +89,7 @@ fun ReviewsManagerDashboardScreenModel.managerDashboardComposable() {
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    // currentOrThrow throws if the matching local was not provided above this
-                    // screen. The menu therefore needs all of these locals in scope. The
-                    // terminal-settings and status-automation values are read with plain current
-                    // instead.
-                    val goToSettings = LocalGoToSettings.currentOrThrow
-                    UserMenu(
-                        goToChangeStore = goToSettings.pushChangeStore,
-                        goToAccountSettings = goToSettings.pushAccountSettings,
-                        goToStatusSettings = goToSettings.pushStatusSettings,
-                        goToPrintingSettings = goToSettings.pushPrintingSettings,
-                        currentUser = LocalUser.currentOrThrow,
-                        currentStore = LocalStore.currentOrThrow,
-                        currentOrganization = LocalOrganization.currentOrThrow,
-                        onLogout = LocalLogOut.currentOrThrow,
-                        menuWidth = Dp.Unspecified,
-                        menuHeight = Dp.Unspecified,
-                        goToTerminalSettings = if (LocalEnableTerminalSettings.current) goToSettings.pushTerminalSettings else null,
-                        totalStores = LocalTotalStores.currentOrThrow,
-                        appVersion = LocalAppVersion.currentOrThrow,
-                        showStatusAutomation = LocalShowStatusAutomation.current,
-                        onReportBug = LocalReportBug.currentOrThrow
-                    )
+                    DashboardUserMenu()
                 }
             }
             // This spacer separates the title row from the two panes by 24dp.

@@ -2,7 +2,7 @@
 package com.ralrovio.stubs
 
 import com.adcentral.client.model.review.ReviewReview
-import java.util.ResourceBundle
+import com.adcentral.localization.two.AR
 
 internal object AiReplies {
     private val topics = listOf(
@@ -12,7 +12,7 @@ internal object AiReplies {
     private val sentences = Regex("(?<=[.!?])\\s+")
 
     /** The text behind a training review's string key (the module shows the same bundle). */
-    fun text(key: String): String? = runCatching { ResourceBundle.getBundle("localization.AR").getString(key) }.getOrNull()
+    fun text(key: String): String? = AR.strings.values().find { it.key == key }?.localized()
 
     private fun topic(text: String?) = text?.lowercase()?.let { t -> topics.firstOrNull { Regex("\\b$it").containsMatchIn(t) } }
 

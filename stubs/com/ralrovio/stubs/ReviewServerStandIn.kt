@@ -82,8 +82,9 @@ class ReviewServerStandIn(
             r["googleAccount"]!!, r.int("monthlyContacts"), r["externalId"]!!,
         )
     }
-    private val organizations = table("organizations").associate { r -> r.int("id") to Organization(r.int("id"), r["allowSms"] == "true") }
-    private val organizationConfigs = table("organizations").associate { r ->
+    private val organizationRows = table("organizations")
+    private val organizations = organizationRows.associate { r -> r.int("id") to Organization(r.int("id"), r["allowSms"] == "true") }
+    private val organizationConfigs = organizationRows.associate { r ->
         r.int("id") to ReviewOrganizationConfig(
             r.int("id"), customBehaviourType = ReviewBehaviourType.valueOf(r["customBehaviourType"]!!), useJotForm = r["useJotForm"] == "true",
         )

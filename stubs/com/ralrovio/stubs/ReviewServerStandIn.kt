@@ -114,7 +114,7 @@ class ReviewServerStandIn(
     private val reviews = table("reviews").map { r ->
         val review = ReviewReview(
             id = r["id"]!!, active = r["active"] == "true", type = ReviewReviewTypes.valueOf(r["type"]!!), rating = r.int("rating"),
-            comment = r["comment"], reviewExternalDate = ago(r["daysAgo"]!!), reviewerInfo = ReviewerInfo(r["author"]!!, r["photoUrl"]!!.ifBlank { null }),
+            comment = r["comment"], reviewExternalDate = ago(r["daysAgo"]!!), reviewerInfo = ReviewerInfo(r["author"]!!, r["photoUrl"]),
             recipientClient = recipientsById[r["recipientId"]]?.second, defaultStatus = ReviewReviewStatus.REQUIRE_ATTENTION,
         )
         val answered = ReviewStoreReview(review, StoreReview(attempt = r.int("attempt")))
@@ -339,7 +339,7 @@ class ReviewServerStandIn(
 
     override suspend fun getReviewAnalytics(storeId: Int, socialMediaPageId: String?, startDate: kotlin.time.Instant, endDate: kotlin.time.Instant) = call {
         val inRange = reviews.filter {
-            it.storeId == storeId && (socialMediaPageId.isNullOrBlank() || it.value.review.type == ReviewReviewTypes.INTERNAL || it.pageId == socialMediaPageId) &&
+            it.storeId == storeId && (socialMediaPageId == null || it.value.review.type == ReviewReviewTypes.INTERNAL || it.pageId == socialMediaPageId) &&
                 it.value.review.reviewExternalDate.toEpochMilliseconds() in startDate.ms()..endDate.ms()
         }.map { it.value }
         Analytics.of(inRange, users.associate { it.user.id to (it.user.email ?: it.user.id) }, ZoneId.systemDefault())

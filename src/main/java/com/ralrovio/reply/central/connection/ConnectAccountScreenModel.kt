@@ -102,7 +102,8 @@ class ConnectAccountScreenModel(
     fun validateConfigStoreStatus(storeId: Int) {
         screenModelScope.launchDefault {
             replyCentralRepository.getSocialMediaConfigStore(storeId).let { configStore ->
-                if (configStore == state.value.socialMediaConfigStore && !state.value.listenConfigStoreStatus) return@let
+                // A result that arrives when no longer listening (a page was picked meanwhile) changes nothing.
+                if (!state.value.listenConfigStoreStatus) return@let
                 System.out.println("Account selected ${configStore?.accountId} ${state.value.socialMediaConfigStore?.accountId}")
                 // A different accountId means a new account was linked, so the flow restarts at
                 // page selection with the new config.

@@ -34,6 +34,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -93,8 +94,12 @@ fun ChatColumn(
         LaunchedEffect(reachedEnd) {
             if (reachedEnd) fetchMore()
         }
-        // A new first page (filter change) starts at the top; appended pages keep the position.
-        LaunchedEffect(reviews.first().id) { listState.scrollToItem(0) }
+        // A new first page (filter change) starts at the top; appended pages and a return to the screen keep the position.
+        var shownFirstId by rememberSaveable { mutableStateOf(reviews.first().id) }
+        LaunchedEffect(reviews.first().id) {
+            if (shownFirstId != reviews.first().id) listState.scrollToItem(0)
+            shownFirstId = reviews.first().id
+        }
         LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(10.dp)) {
             items(
                 count = reviews.size,
@@ -250,7 +255,7 @@ fun ChatBox(
                         onClick = { onSendReply(review, ReviewReviewStatus.REPLIED, replyInEditionText) },
                         text = stringResource(AR.strings.approve),
                         isPrimary = true,
-                        enabled = btnSendEnabled && review.active,
+                        enabled = review.active,
                     )
                 }
             }

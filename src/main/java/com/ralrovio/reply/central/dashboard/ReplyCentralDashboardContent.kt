@@ -121,7 +121,7 @@ fun ReplyCentralDashboardComposable(state: ReplyCentralDashboardScreenModel) {
                     editingReply = ui.editingReply,
                     replyInEditionText = ui.textReply,
                     selectedReview = ui.selectedReview,
-                    btnSendEnabled = ui.reviewConfigStore?.requireAuthorization != true,
+                    btnSendEnabled = true,
                     onSendReply = state::onClickUpdateReview,
                     onEditReply = state::onUpdateReview,
                     onGenerateAiReply = state::improveWithAi,
@@ -139,13 +139,12 @@ fun ReplyCentralDashboardComposable(state: ReplyCentralDashboardScreenModel) {
         state::updateConfigStore,
         ui.configModalOpen && ui.reviewConfigStore != null,
     )
-    // Analytics need the social media config; without it the period stays as it is.
     ReviewsStats(
         ui.reviewsStatsOpen,
         state::onCloseReport,
         ui.reviewAnalytics,
         ui.analyticsDateSelected,
-        { if (ui.socialMediaConfigStore != null) state.onAnalyticsDateChange(it) },
+        state::onAnalyticsDateChange,
     )
     GoogleRequestPopup(
         show = ui.googleRequestPopup,

@@ -128,8 +128,7 @@ class ReplyCentralDashboardScreenModel(
                         ReviewReviewTypes.entries
                     }
 
-                // Only fetched when connected. onAnalyticsDateChange dereferences it, so analytics
-                // requests need this to be non-null.
+                // Only fetched when connected. Without it, analytics are asked with an empty page id.
                 val socialMediaConfigStore = if (currentState.store.replyCentralConnection.status == ConnectionStatus.CONNECTED) {
                     replyCentralRepository.getSocialMediaConfigStore(currentState.store.id)
                 } else {
@@ -337,17 +336,20 @@ class ReplyCentralDashboardScreenModel(
     }
 
     /**
-     * Only local state changes here, and no request is sent. The store is shown as connected, and
-     * the confirmation popup replaces the request popup.
+     * The request goes to the server for the state's store and user. Once sent, the store is shown
+     * as connected, and the confirmation popup replaces the request popup.
      */
     fun onRequestGoogleConnection(name: String, email: String, phoneCode: String, phoneNumber: String) {
-        mutableState.update {
-            it.copy(
-                googleConnected = true,
-                googleName = name,
-                googleRequestPopup = false,
-                googleRequestedPopup = true,
-            )
+        launchDefault(screenModelScope) {
+            replyCentralRepository.requestGoogleAccountConnection(name, email, phoneCode + phoneNumber, state.value.store.id, state.value.user.id)
+            mutableState.update {
+                it.copy(
+                    googleConnected = true,
+                    googleName = name,
+                    googleRequestPopup = false,
+                    googleRequestedPopup = true,
+                )
+            }
         }
     }
 
@@ -514,7 +516,7 @@ class ReplyCentralDashboardScreenModel(
         launchDefault(screenModelScope) {
             val reviewAnalytics = replyCentralRepository.getReviewAnalytics(
                 storeId = state.value.store.id,
-                socialMediaPageId = state.value.socialMediaConfigStore!!.pageId ?: "",
+                socialMediaPageId = state.value.socialMediaConfigStore?.pageId ?: "",
                 startDate = dateFilter.startDate,
                 endDate = dateFilter.endDate
             )

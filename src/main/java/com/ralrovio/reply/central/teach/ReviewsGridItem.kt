@@ -103,6 +103,11 @@ class ReviewsGridItem(
                         modifier = Modifier.clip(RoundedCornerShape(50)).size(30.dp),
                         contentScale = ContentScale.Fit
                     )
+                } else if (review.image.isBlank()) {
+                    // No photo: the reviewer's initial, as the dashboard shows it.
+                    Box(Modifier.clip(RoundedCornerShape(50)).size(30.dp).background(Color(0xFF626FF5)), contentAlignment = Alignment.Center) {
+                        Text(review.name.take(1).uppercase(), color = Color.White, fontFamily = Roboto.bold)
+                    }
                 } else {
                     Image(
                         painter = rememberImagePainter(review.image),
@@ -267,9 +272,9 @@ class ReviewsGridItem(
             Spacer(Modifier.height(10.dp))
             // Action buttons
             if (selected || hovered){
-                // This row replaces the status label whenever the card is selected or hovered.
+                // This row replaces the status label whenever the card is selected or hovered, at the label's height.
                 Row(
-                    modifier = Modifier.fillMaxWidth(),
+                    modifier = Modifier.fillMaxWidth().height(48.dp),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.End
                 ) {

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.v2.runComposeUiTest
 import com.adcentral.client.model.review.ReviewBehaviourType
 import com.adcentral.client.model.socialMedia.SocialMediaAuthChallengeCode
 import com.adcentral.client.model.socialMedia.SocialMediaCheckInStatus
+import com.adcentral.client.model.socialMedia.SocialMediaConfigStore
 import com.adcentral.localization.two.AR
 import com.ralrovio.checkin.model.ErrorStatus
 import com.ralrovio.checkin.repository.replycentral.ReplyCentralRepository
@@ -159,11 +160,20 @@ class ConnectAccountTest {
 
     @Test
     fun `each server status maps to its step, and a ready store's start is not lost before the screen listens`() {
-        val model = model(server(103))
+        val server = server(103)
+        var late: SocialMediaConfigStore? = null
+        val model = model(object : ReplyCentralRepository by server {
+            override suspend fun getSocialMediaConfigStore(storeId: Int) = late ?: server.getSocialMediaConfigStore(storeId)
+        }, server)
         model.await { it.connectAccountStatus }
         assertEquals(ConnectAccountStatus.SELECT_PAGE, model.getScreenStatus(SocialMediaCheckInStatus.MISSING_PAGE))
         assertEquals(ConnectAccountStatus.ACCOUNT_NOT_CONNECTED, model.getScreenStatus(SocialMediaCheckInStatus.MISSING_ACCOUNT))
         assertEquals(ConnectAccountStatus.ACCOUNT_CONNECTED, model.getScreenStatus(SocialMediaCheckInStatus.MISSING_SETUP))
+        // A re-check that read the server before the page was picked returns after it: nothing changes.
+        late = model.state.value.socialMediaConfigStore!!.copy(pageId = null)
+        model.validateConfigStoreStatus(103)
+        runBlocking { delay(500) }
+        assertEquals(listOf(ConnectAccountStatus.ACCOUNT_CONNECTED, "p03", false), model.state.value.run { listOf(connectAccountStatus, socialMediaConfigStore?.pageId, listenConfigStoreStatus) })
 
         val ready = model(server(101))
         runBlocking {

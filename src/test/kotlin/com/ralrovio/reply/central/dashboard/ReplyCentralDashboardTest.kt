@@ -2,7 +2,10 @@ package com.ralrovio.reply.central.dashboard
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.v2.runDesktopComposeUiTest
 import cafe.adriel.voyager.navigator.Navigator
 import com.adcentral.localization.two.AR
@@ -25,6 +28,7 @@ import com.adcentral.client.model.core.ConnectionStatus
 import com.adcentral.client.model.core.ReplyCentralConnection
 import com.adcentral.client.model.core.User
 import com.adcentral.client.model.review.ReplyInfo
+import com.adcentral.client.model.review.ReviewFilters
 import com.adcentral.client.model.review.ReviewAnsweredBy
 import com.adcentral.client.model.review.ReviewRecipientClient
 import com.adcentral.client.model.review.ReviewReview
@@ -110,16 +114,23 @@ class ReplyCentralDashboardTest {
     fun `a store without Google lists only website reviews and can ask for the connection`() {
         val disconnected = server.store.value.copy(replyCentralConnection = ReplyCentralConnection(ConnectionStatus.DISCONNECTED))
         val model = ReplyCentralDashboardScreenModel(server.user, disconnected, server, server)
+        val screen = CoroutineScope(Dispatchers.Default).launch { model.eventsFlow.collect {} }
         val loaded = runBlocking { withTimeout(10_000) { model.state.first { !it.loading && it.reviews.isNotEmpty() } } }
         assertEquals(listOf(ReviewReviewTypes.INTERNAL), loaded.reviewTypesFilter)
         assertEquals(loaded.reviewTypesFilter, loaded.filters?.reviewTypes)
         assertTrue(loaded.reviews.all { it.source == Source.WEBSITE })
         assertFalse(loaded.googleConnected)
+        // Analytics work without a page: the website reviews of the period.
+        val websiteReviews = runBlocking { server.getAllReviews(loaded.filters!!.copy(limit = 100)) }.size
+        assertEquals(websiteReviews, runBlocking { withTimeout(10_000) { model.state.first { it.reviewAnalytics.totalReviews > 0 } } }.reviewAnalytics.totalReviews)
 
         model.onConnectGoogleAccount()
         assertTrue(model.state.value.googleRequestPopup)
         model.onRequestGoogleConnection("Anna", "anna@quickfix.test", "1", "5550100")
-        assertEquals(listOf(false, true, true), model.state.value.run { listOf(googleRequestPopup, googleRequestedPopup, googleConnected) })
+        val requested = runBlocking { withTimeout(10_000) { model.state.first { it.googleRequestedPopup } } }
+        assertEquals(listOf(false, true, true), requested.run { listOf(googleRequestPopup, googleRequestedPopup, googleConnected) })
+        assertEquals(listOf(listOf("Anna", "anna@quickfix.test", "15550100", "101", server.user.id)), server.supportRequests)
+        screen.cancel()
     }
 
     @Test
@@ -215,6 +226,14 @@ class ReplyCentralDashboardTest {
                     ) { Navigator(ReplyCentralScreen()) }
                 }
                 waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(shown.localized()).fetchSemanticsNodes().isNotEmpty() }
+                if (storeId == 105) {
+                    // The store that approves its replies approves the AI's suggestion.
+                    waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(AR.strings.approve.localized()).fetchSemanticsNodes().isNotEmpty() }
+                    onNodeWithText(AR.strings.approve.localized()).assertIsEnabled().performClick()
+                    waitUntil(timeoutMillis = 10_000) {
+                        runBlocking { other.getAllReviews(ReviewFilters(stores = listOf(105))) }.first { it.review.id == "rv-105-39" }.storeReview?.status == ReviewReviewStatus.REPLIED
+                    }
+                }
             }
         }
     }

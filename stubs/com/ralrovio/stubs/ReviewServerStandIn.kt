@@ -305,7 +305,8 @@ class ReviewServerStandIn(
         val text = filters.searchText?.trim().orEmpty()
         val found = stores.values.map { it.base }
             .filter { filters.organizationId == null || it.organizationId == filters.organizationId }
-            .filter { text.isEmpty() || it.name.contains(text, ignoreCase = true) || it.id.toString().contains(text) }
+            .filter { text.isEmpty() || it.name.contains(text, ignoreCase = true) || it.id.toString().contains(text) ||
+                "#${stores.getValue(it.id).externalId}".contains(text, ignoreCase = true) }
             .filter { !filters.showWithReviews || it.id in reviewConfigs }
             .sortedBy { it.id }
         StoreStoreReviewResult(

@@ -36,7 +36,8 @@ import androidx.compose.ui.unit.sp
 
 /**
  * One-line search field that fills the parent's width up to [width] (and at most [height] high).
- * Every change calls [onTextChanged]; Enter or the search icon calls [onSearch].
+ * Every change calls [onTextChanged]; Enter or the search icon calls [onSearch], then hands the
+ * field's text on again, so what is listed follows the field.
  */
 @Composable
 fun SearchBarComposable(
@@ -47,6 +48,7 @@ fun SearchBarComposable(
     onTextChanged: (String) -> Unit
 ) {
     var text by rememberSaveable { mutableStateOf("") }
+    val search = { onSearch(); onTextChanged(text) }
     val shape = RoundedCornerShape(8.dp)
     Row(
         modifier = Modifier
@@ -71,7 +73,7 @@ fun SearchBarComposable(
                 },
                 modifier = Modifier.fillMaxWidth().onPreviewKeyEvent {
                     if (it.key == Key.Enter && it.type == KeyEventType.KeyUp) {
-                        onSearch()
+                        search()
                         true
                     } else false
                 },
@@ -83,7 +85,7 @@ fun SearchBarComposable(
             Icons.Default.Search,
             contentDescription = null,
             tint = Color(0xFF777777),
-            modifier = Modifier.clickable { onSearch() }
+            modifier = Modifier.clickable { search() }
         )
     }
 }

@@ -257,10 +257,10 @@ fun ReviewsManagerDashboardScreenModel.managerDashboardComposable() {
                 // available.
                 Spacer(Modifier.widthIn(15.dp, 41.dp))
                 //              Right side
-                if (state.managerDashboardState().selectedStoreInfo == null || state.managerDashboardState().selectedStoreInfo?.loading == true) {
-                    // The skeleton shows both before any store is picked (null) and while the
-                    // picked store is loading. The real panel appears only once info is present
-                    // and loading is false.
+                if ((state.managerDashboardState().selectedStoreInfo == null && (state.managerDashboardState().loading || state.managerDashboardState().stores.isNotEmpty())) || state.managerDashboardState().selectedStoreInfo?.loading == true) {
+                    // The skeleton shows both before a store of the list is picked (null) and while
+                    // the picked store is loading. The real panel appears only once info is present
+                    // and loading is false; a search that found no store shows no results.
                     Column(
                         modifier = Modifier.fillMaxWidth().weight(1f),
                     ) {

@@ -89,6 +89,7 @@ class ReviewsManagerDashboardScreenModel(
     private val storeMutex = Mutex()
     private var jobReviewsRequest: Job? = null
     private var jobChangeStoreRequest: Job? = null
+    private var jobSearchStores: Job? = null
 
     /**
      * Compared by value in the init flow, so equal lists count as no change.
@@ -215,7 +216,10 @@ class ReviewsManagerDashboardScreenModel(
     }
 
     fun onSearchStores(text: String) {
-        screenModelScope.launchDefault {
+        // Each search replaces the one before it, and the store load that one started.
+        jobSearchStores?.cancel()
+        jobSearchStores = screenModelScope.launchDefault {
+            jobChangeStoreRequest?.cancelAndJoin()
             // Clears the selection first so the old store's panel is gone while the search runs.
             mutableState.update {
                 it.copy(
@@ -253,6 +257,8 @@ class ReviewsManagerDashboardScreenModel(
                 // in the initial state and by every load, so the `!!` holds.
                 val newQuery = query.copy(offset = state.value.storeQuery!!.offset + state.value.storeQuery!!.first)
                 val storesReviews = replyCentralRepository.getStoreStoreReviews(newQuery)
+                // A search that replaced the query meanwhile wins over this page of the old one.
+                if (state.value.storeQuery != query) return@withLock
                 // Appends to the list as read after the response arrives.
                 val mergedStoresReviews = state.value.stores + storesReviews.data
                 mutableState.update {

@@ -127,6 +127,24 @@ class ReviewsManagerDashboardTest {
     }
 
     @Test
+    fun `quick successive searches end with the last query's list, total and selection`() {
+        val slow = ReviewServerStandIn(dataDir = "stubs/data", login = "manager", latencyMillis = 30)
+        val model = ReviewsManagerDashboardScreenModel(slow.store.value, slow.user, slow)
+        model.awaitStore(101)
+        // Typed a key at a time; the list asks for more stores whenever a short one fits on screen.
+        fun type(text: String) = text.indices.forEach { model.onSearchStores(text.take(it + 1)); model.onFetchMoreStores(); Thread.sleep(10) }
+
+        type("QF-0105")
+        model.awaitStore(105)
+        Thread.sleep(500)
+        assertEquals(listOf(listOf(105), 1, 105), model.state.value.run { listOf(stores.map { it.store.id }, totalStores, selectedStoreInfo?.selectedStore?.id) })
+
+        type("999")
+        Thread.sleep(800)
+        assertEquals(listOf(emptyList<Int>(), 0, null), model.state.value.run { listOf(stores, totalStores, selectedStoreInfo) })
+    }
+
+    @Test
     fun `a filter change resets the review offset and reloads the first page`() {
         val model = model()
         val loaded = model.awaitStore(101)

@@ -5,6 +5,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -35,7 +36,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Drop-down selector: a box showing [label] over the selected text, opening a menu of [options].
  * Each option is drawn by [optionItems] with its toString() as text; a pick calls [onCallback].
- * The box is [width] wide but no wider than [maxWidth].
+ * The box is [width] wide but no wider than [maxWidth], unless the text it shows needs more.
  */
 @Composable
 fun <T> AcDropDownList(
@@ -58,8 +59,8 @@ fun <T> AcDropDownList(
     Box {
         Row(
             modifier = Modifier
-                .widthIn(max = maxWidth)
-                .width(width)
+                .widthIn(min = if (maxWidth < width) maxWidth else width)
+                .width(IntrinsicSize.Max)
                 .height(height)
                 .shadow(elevation, shape)
                 .clip(shape)

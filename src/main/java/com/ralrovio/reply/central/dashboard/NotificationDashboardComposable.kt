@@ -30,6 +30,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -169,8 +170,9 @@ private fun RecipientsDashboard(
     } else {
         listOf(ReviewRecipientOriginLocationTypes.CLIENT_UPLOAD, ReviewRecipientOriginLocationTypes.CHECKIN_TICKET)
     }
-    // A reset also clears the text kept inside the search bar.
-    var resets by remember { mutableStateOf(0) }
+    // A reset also clears the text kept inside the search bar. The count is saved like that text,
+    // so both come back together after a ticket.
+    var resets by rememberSaveable { mutableStateOf(0) }
     val onReset = remember(screenModel) { ResetFiltersAction(screenModel) }
 
     Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
@@ -309,9 +311,9 @@ private fun ImportContactsModal(screenModel: NotificationDashboardScreenModel, s
                         val bad = Color(0xFFFB0808)
                         val ok = Color(0xFF434343)
                         Text("${row.rowNumber}", modifier = Modifier.width(40.dp), fontSize = 13.sp, color = ok)
-                        Text("${row.name} ${row.lastName}", modifier = Modifier.width(150.dp), fontSize = 13.sp, color = if (row.isNameValid) ok else bad)
-                        Text(row.email, modifier = Modifier.width(200.dp), fontSize = 13.sp, color = if (row.isEmailValid) ok else bad)
-                        Text("${row.phoneCode} ${row.phoneNumber}".trim(), modifier = Modifier.width(120.dp), fontSize = 13.sp, color = if (row.isPhoneValid) ok else bad)
+                        Text("${row.name} ${row.lastName}".trim().ifBlank { "-" }, modifier = Modifier.width(150.dp), fontSize = 13.sp, color = if (row.isNameValid) ok else bad)
+                        Text(row.email.ifBlank { "-" }, modifier = Modifier.width(200.dp), fontSize = 13.sp, color = if (row.isEmailValid) ok else bad)
+                        Text("${row.phoneCode} ${row.phoneNumber}".trim().ifBlank { "-" }, modifier = Modifier.width(120.dp), fontSize = 13.sp, color = if (row.isPhoneValid) ok else bad)
                         if (row.exceedLimit) Text(stringResource(AR.strings.exceeds_limit), fontSize = 13.sp, color = bad)
                     }
                 }

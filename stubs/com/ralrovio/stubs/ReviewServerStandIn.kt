@@ -232,12 +232,12 @@ class ReviewServerStandIn(
         }
     }
 
-    /** Google sign-in is not rebuilt: issuing the URL links the store's stand-in Google account at once. */
+    /** Google sign-in is not rebuilt: issuing the URL links the store's stand-in Google account afresh, with no page chosen yet. */
     override suspend fun verifyAndGetUrlAuthCode(challengeCode: SocialMediaAuthChallengeCode) = call {
         challenges += challengeCode
         val id = challengeCode.storeId
         val account = stores.getValue(id).googleAccount.ifBlank { "acc-store-$id" }
-        socialConfigs[id] = (socialConfigs[id] ?: SocialMediaConfigStore(id)).copy(accountId = account)
+        socialConfigs[id] = SocialMediaConfigStore(id, account)
         "http://localhost/replycentral/google-oauth?store=$id&code=${challengeCode.code}&account=$account"
     }
 

@@ -122,7 +122,7 @@ class NotificationDashboardTest {
         val model = model(repository)
         model.await { !it.loading }
         model.onFileDropped(csv("a.csv", "A,B,over@b.test,,,", "C,D,bad-email,,,", ",E,e@b.test,,,", "F,G,f@b.test,,123,"))
-        val refused = model.await { it.importNotificationReview.size == 4 }
+        val refused = model.await { it.fileName == "a.csv" && it.importNotificationReview.size == 4 }
         assertFalse(refused.allowSubmit)
 
         model.onFileDropped(csv("b.csv", "A,B,over@b.test,,,", "C,D,c@b.test,,,"))

@@ -140,7 +140,8 @@ class ReviewsManagerDashboardTest {
         assertEquals(listOf(listOf(105), 1, 105), model.state.value.run { listOf(stores.map { it.store.id }, totalStores, selectedStoreInfo?.selectedStore?.id) })
 
         type("999")
-        Thread.sleep(800)
+        model.await { it.storeQuery?.searchText == "999" && it.stores.isEmpty() }
+        Thread.sleep(500)
         assertEquals(listOf(emptyList<Int>(), 0, null), model.state.value.run { listOf(stores, totalStores, selectedStoreInfo) })
     }
 

@@ -427,6 +427,7 @@ class NotificationDashboardScreenModel(
             // Pagination guard. Once the end of the list has been reached, calls from scrolling
             // return here without querying the repository.
             if (!state.value.allowFetch) return@launchDefault
+            val asked = state.value
             val results = replyCentralRepository.getReviewsRecipientClient(
                 state.value.dateFilter.startDate,
                 state.value.dateFilter.endDate,
@@ -443,6 +444,8 @@ class NotificationDashboardScreenModel(
             val allowFetch = results.size == state.value.limit
             val mappedData = results.map { it.toNotificationReviewRecipient() }
             mutableState.update {
+                // An answer for an older query or page changes nothing: the newer request writes the list.
+                if (listOf(it.offset, it.searchText, it.dateFilter, it.originTypes) != listOf(asked.offset, asked.searchText, asked.dateFilter, asked.originTypes)) return@update it
                 it.copy(
                     notificationsReviews = if (addMoreReviews) it.notificationsReviews + mappedData else mappedData,
                     loading = false,

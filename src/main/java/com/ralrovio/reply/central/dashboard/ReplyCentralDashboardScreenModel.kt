@@ -92,8 +92,9 @@ class ReplyCentralDashboardScreenModel(
     }
 
     /**
-     * Loads everything the dashboard needs once. Any non-cancellation failure is swallowed, so the
-     * state keeps its defaults. In particular filters stay null and no reviews are fetched.
+     * Loads everything the dashboard needs once. Any non-cancellation failure is shown as an error
+     * notification, and the state keeps its defaults. In particular filters stay null and no
+     * reviews are fetched.
      */
     private fun initComponent() {
         launchDefault(screenModelScope) {
@@ -181,6 +182,8 @@ class ReplyCentralDashboardScreenModel(
                 if (e is CancellationException) {
                     throw e
                 }
+                eventsMutableFlow.subscriptionCount.first { it > 0 }
+                eventsMutableFlow.emit(Events.Notification(MR.strings.something_went_wrong_oops.localized(), MR.strings.notifications_unexpected_error_occurred.localized(), NotificationType.ERROR))
             }
         }
     }
@@ -198,17 +201,20 @@ class ReplyCentralDashboardScreenModel(
 
     /**
      * The suggested answer is written to the selected review and to the matching list entry, so
-     * both show the same text.
+     * both show the same text. A review selected meanwhile, or a failed request, keeps its text.
      */
     fun improveWithAi(review: Review) {
         launchDefault(screenModelScope) {
             mutableState.update { it.copy(loadingAiReply = true) }
-            val improvementAiResults = replyCentralRepository
-                .getReviewImprovementAiResults(
-                    storeId = state.value.store.id,
-                    reviewId = review.id,
-                )
+            val improvementAiResults = runCatching {
+                replyCentralRepository
+                    .getReviewImprovementAiResults(
+                        storeId = state.value.store.id,
+                        reviewId = review.id,
+                    )
+            }.onFailure { if (it is CancellationException) throw it }.getOrNull()
             mutableState.update {
+                if (improvementAiResults == null || it.selectedReview?.id != review.id) return@update it.copy(loadingAiReply = false)
                 it.copy(
                     loadingAiReply = false,
                     textReply = improvementAiResults.suggestedAnswer,

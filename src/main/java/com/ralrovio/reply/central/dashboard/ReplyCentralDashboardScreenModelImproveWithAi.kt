@@ -37,9 +37,9 @@ internal class ReplyCentralDashboardScreenModelImproveWithAi(
         } catch (_: Exception) {
             ""
         }
-        // Clears the improving flag whether or not the request succeeded; an empty result keeps
-        // the current text.
-        model.mutableState.update { it.copy(loadingAiReply = false, textReply = improvedReply.ifBlank { it.textReply }) }
+        // Clears the improving flag whether or not the request succeeded; an empty result, or
+        // another review selected meanwhile, keeps the current text.
+        model.mutableState.update { it.copy(loadingAiReply = false, textReply = if (improvedReply.isBlank() || it.selectedReview?.id != review.id) it.textReply else improvedReply) }
         // A blank reply from the service is treated the same as a failed request.
         if (improvedReply.isBlank()) {
             model.eventsMutableFlow.emit(

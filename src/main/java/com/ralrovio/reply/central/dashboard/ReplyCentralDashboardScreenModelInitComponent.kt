@@ -52,8 +52,8 @@ internal suspend fun ReplyCentralDashboardScreenModel.loadInitialState() {
     }
 
     // Only an existing review config gets its sync time stamped with the current instant and
-    // saved.
-    configReviews?.let {
+    // saved; the state keeps the saved one.
+    val syncedConfigReviews = configReviews?.let {
         it.copy(
             lastSyncResult = Clock.System.now()
         ).also {
@@ -86,7 +86,7 @@ internal suspend fun ReplyCentralDashboardScreenModel.loadInitialState() {
             ),
             users = storeRepliedUserMirror,
             socialMediaConfigStore = configSocialMedia,
-            reviewConfigStore = configReviews,
+            reviewConfigStore = syncedConfigReviews,
             organizationConfig = configOrganization,
             reviewPage = page
         )

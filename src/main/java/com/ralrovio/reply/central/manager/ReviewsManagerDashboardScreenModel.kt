@@ -81,7 +81,7 @@ class ReviewsManagerDashboardScreenModel(
     /**
      * With no replay or buffer, an event emitted while nothing collects is dropped.
      */
-    private val eventsMutableFlow = MutableSharedFlow<Events>()
+    internal val eventsMutableFlow = MutableSharedFlow<Events>()
     internal val mutableStateFlow get() = mutableState
     val eventsFlow = eventsMutableFlow.asSharedFlow()
 
@@ -343,10 +343,12 @@ class ReviewsManagerDashboardScreenModel(
                         convertToCheckInReview(it, userMap)
                     }
                     mutableState.update {
+                        // A filter change or another store meanwhile wins over this page of the old list.
+                        if (it.selectedStoreInfo?.filters != filters) return@update it
                         it.copy(
-                            selectedStoreInfo = it.selectedStoreInfo?.copy(
+                            selectedStoreInfo = it.selectedStoreInfo.copy(
                                 filters = newFilters,
-                                reviews = info.reviews + reviews,
+                                reviews = it.selectedStoreInfo.reviews + reviews,
                             )
                         )
                     }

@@ -68,11 +68,10 @@ class ReviewsGridItem(
         // id is listed are drawn at 0.3 alpha and show the status label instead of the action row.
         val selected = !selectedReviews.contains(review.id)
 
-        // These remember calls have no key, so the state belongs to this composition slot.
-        // editedReply keeps the reply captured at first composition even if review.reply changes
-        // later, until Edit or Cancel resets it.
+        // editing and hovered belong to this composition slot. editedReply starts again from
+        // review.reply whenever that changes, so an approve without an edit passes the reply shown.
         var editing by remember { mutableStateOf(false) }
-        var editedReply by remember { mutableStateOf(review.reply) }
+        var editedReply by remember(review.reply) { mutableStateOf(review.reply) }
         var hovered by remember { mutableStateOf(false) }
         Column(
             modifier = Modifier
@@ -335,9 +334,7 @@ class ReviewsGridItem(
                             text = if (mode == TeachAiScreen.Mode.TEACH && selected) stringResource(MR.strings.customers_select) else if (selected) stringResource(AR.strings.approve) else stringResource(MR.strings.checkins_detail_remove),
                             onClick = {
                                 if (selected) {
-                                    // When no edit has been made, this passes the reply as
-                                    // remembered at first composition or at the last Edit or
-                                    // Cancel.
+                                    // When no edit has been made, this passes the reply shown.
                                     onApproveNewReply(review, editedReply)
                                     // Approving also closes the editor, whether or not it was
                                     // open.

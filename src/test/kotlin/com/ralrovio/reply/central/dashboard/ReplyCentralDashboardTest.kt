@@ -42,6 +42,10 @@ import com.ralrovio.checkin.model.replycentral.Reply
 import com.ralrovio.checkin.model.replycentral.ReviewStatus
 import com.ralrovio.checkin.model.replycentral.Source
 import com.ralrovio.stubs.ReviewServerStandIn
+import com.adcentral.client.model.review.ReviewImprovementAiResult
+import com.ralrovio.checkin.repository.replycentral.ReplyCentralRepository
+import com.ralrovio.checkin.server.model.review.AcTrainingAiRequest
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -91,6 +95,44 @@ class ReplyCentralDashboardTest {
         val saved = runBlocking { server.getAllReviews(loaded.filters!!.copy(limit = 100)) }.first { it.review.id == review.id }
         assertEquals(ReviewReviewStatus.REPLIED, saved.storeReview?.status)
         assertEquals("Sorry about that, we will call you today.", saved.storeReview?.storeReply?.comment)
+    }
+
+    @Test
+    fun `improve with AI writes only to the review it was asked for, and a failed suggestion still ends in a reply`() {
+        val asked = CompletableDeferred<Unit>()
+        val answer = CompletableDeferred<Unit>()
+        val trained = CompletableDeferred<Unit>()
+        var failing = false
+        val repository = object : ReplyCentralRepository by server {
+            override suspend fun getReviewImprovementAiResults(storeId: Int, reviewId: String): ReviewImprovementAiResult {
+                if (failing) error("AI unavailable")
+                asked.complete(Unit)
+                answer.await()
+                return server.getReviewImprovementAiResults(storeId, reviewId)
+            }
+            override suspend fun trainStoreReviews(request: AcTrainingAiRequest) = server.trainStoreReviews(request).also { trained.complete(Unit) }
+        }
+        val model = ReplyCentralDashboardScreenModel(server.user, server.store.value, repository, server)
+        val screen = CoroutineScope(Dispatchers.Default).launch { model.eventsFlow.collect {} }
+        val loaded = runBlocking { withTimeout(10_000) { model.state.first { !it.loading && it.reviews.isNotEmpty() } } }
+        val asking = loaded.reviews.first { it.reply is Reply.RequiresAttention }
+        val other = loaded.reviews.first { it.reply is Reply.Replied }
+        model.onClickReview(asking)
+        model.improveWithAi(asking)
+        runBlocking { withTimeout(10_000) { asked.await() } }
+        // Another review is picked while the AI works on the first one.
+        model.onClickReview(other)
+        answer.complete(Unit)
+        val after = runBlocking { withTimeout(10_000) { trained.await(); model.state.first { !it.loadingAiReply } } }
+        assertEquals(other, after.selectedReview)
+        assertEquals(toReplyText(other), after.textReply)
+
+        // The suggestion fails: the reply is still improved by the AI and the loading ends.
+        failing = true
+        model.onClickReview(asking)
+        model.improveWithAi(asking)
+        runBlocking { withTimeout(10_000) { model.state.first { !it.loadingAiReply && !it.textReply.isNullOrBlank() } } }
+        screen.cancel()
     }
 
     @Test

@@ -31,7 +31,14 @@ import com.ralrovio.reply.central.ReviewManagerScreen
 import com.ralrovio.stubs.ReviewServerStandIn
 import com.seiko.imageloader.ImageLoader
 import com.seiko.imageloader.LocalImageLoader
+import com.ralrovio.checkin.model.NotificationType
+import com.ralrovio.checkin.server.model.review.AcTrainingAiRequest
+import com.ralrovio.reply.central.dashboard.toReplyText
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -164,6 +171,23 @@ class ReviewsManagerDashboardTest {
         val reloaded = model.await { s -> s.selectedStoreInfo!!.reviews.map { it.id } == expected }.selectedStoreInfo!!
         assertTrue(reloaded.reviews.all { it.rating <= 2 })
         assertEquals(expected.first(), reloaded.selectedReview?.id)
+
+        // A next page still on its way when the filter changes does not land in the new list.
+        val asked = CompletableDeferred<Unit>()
+        val answer = CompletableDeferred<Unit>()
+        val slow = ReviewsManagerDashboardScreenModel(server.store.value, server.user, object : ReplyCentralRepository by server {
+            override suspend fun getAllReviewsManager(filters: ReviewFiltersManager) =
+                server.getAllReviewsManager(filters).also { if (filters.offset > 0) { asked.complete(Unit); answer.await() } }
+        })
+        slow.awaitStore(101)
+        slow.onFetchMoreReviews()
+        runBlocking { withTimeout(10_000) { asked.await() } }
+        slow.setSelectedStars(listOf(1, 2))
+        slow.await { s -> s.selectedStoreInfo!!.reviews.map { it.id } == expected }
+        answer.complete(Unit)
+        Thread.sleep(500)
+        assertEquals(expected, slow.state.value.selectedStoreInfo!!.reviews.map { it.id })
+        assertEquals(0, slow.state.value.selectedStoreInfo!!.filters!!.offset)
     }
 
     @Test
@@ -178,6 +202,18 @@ class ReviewsManagerDashboardTest {
             s.selectedStoreInfo!!.let { !it.loadingAiReply && it.editingReply && !it.textReply.isNullOrBlank() && it.textReply != original }
         }.selectedStoreInfo!!
         assertEquals(review.id, info.selectedReview?.id)
+
+        // A failed request keeps the text being edited and says so.
+        val failing = ReviewsManagerDashboardScreenModel(server.store.value, server.user, object : ReplyCentralRepository by server {
+            override suspend fun trainStoreReviews(request: AcTrainingAiRequest) = error("AI unavailable")
+        })
+        val replied = failing.awaitStore(101).reviews.first { it.reply is Reply.Replied }
+        failing.onClickReview(replied)
+        val event = CoroutineScope(Dispatchers.Unconfined).async { failing.eventsFlow.first() }
+        failing.improveWithAi(replied)
+        assertEquals(NotificationType.ERROR, (runBlocking { withTimeout(10_000) { event.await() } } as ReviewsManagerDashboardScreenModel.Events.Notification).type)
+        val kept = failing.state.value.selectedStoreInfo!!
+        assertEquals(listOf(replied.toReplyText(), false), listOf(kept.textReply, kept.loadingAiReply))
     }
 
     @Test

@@ -59,8 +59,7 @@ class NotificationDashboardTest {
         model.handleImportModal(true)
         val allowance = model.await { it.showImportModal && it.maxImportContacts > 0 }.availableImportContacts
         model.onFileDropped(csv("contacts.csv", "Zoe,Smith,zoe.smith@mail.test,+1,(555) 123-4567,VIP", "Bad,Smith,not-an-email,,,"))
-        val checked = model.await { it.importNotificationReview.size == 2 }
-        assertEquals("contacts.csv", checked.fileName)
+        val checked = model.await { it.importNotificationReview.size == 2 && it.fileName == "contacts.csv" }
         assertTrue(checked.allowSubmit)
 
         SubmitCsvDataAction(model)()

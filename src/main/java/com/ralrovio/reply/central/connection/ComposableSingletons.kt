@@ -31,9 +31,8 @@ import dev.icerock.moko.resources.compose.stringResource
  * Holds the connect-account screen's composable lambdas as object properties, so each one is
  * created once and shared instead of rebuilt on every call.
  */
-internal object `ComposableSingletons$ConnectAccountComposableKt` {
-    @Suppress("ObjectPropertyName")
-    internal val `lambda$-2012158486`: @Composable (AnimatedVisibilityScope.() -> Unit) = {
+internal object ComposableSingletonsConnectAccountComposable {
+    internal val dontLeaveThisPageLambda: @Composable (AnimatedVisibilityScope.() -> Unit) = {
         val text = buildAnnotatedString {
             withStyle(
                 SpanStyle(
@@ -68,16 +67,14 @@ internal object `ComposableSingletons$ConnectAccountComposableKt` {
     /**
      * Wraps LoadingComposableUI in a no-argument lambda for slots that expect a plain composable.
      */
-    @Suppress("ObjectPropertyName")
-    internal val `lambda$2048659630`: @Composable (() -> Unit) = {
+    internal val loadingLambda: @Composable (() -> Unit) = {
         LoadingComposableUI()
     }
 
     /**
      * Content of the button that connects the Google account.
      */
-    @Suppress("ObjectPropertyName")
-    internal val `lambda$-176940375`: @Composable (RowScope.() -> Unit) = {
+    internal val connectGoogleAccountLambda: @Composable (RowScope.() -> Unit) = {
         Row(
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically

@@ -69,7 +69,7 @@ private val EMAIL = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
 fun ConnectAccountComposable(screenModel: ConnectAccountScreenModel) {
     val state by screenModel.state.collectAsState()
     DisposableEffect(Unit) {
-        `ConnectAccountComposableKt$ConnectAccountComposable$lambda$3$0$$inlined$onDispose$1`(screenModel)
+        DesactivateListenOnDispose(screenModel)
     }
     // The model checks once when listening starts; the sign-in in the browser finishes later, so
     // the config store is checked again while listening (picking a page turns it off).
@@ -85,7 +85,7 @@ fun ConnectAccountComposable(screenModel: ConnectAccountScreenModel) {
         contentAlignment = Alignment.Center
     ) {
         when {
-            state.loading -> `ComposableSingletons$ConnectAccountComposableKt`.`lambda$2048659630`()
+            state.loading -> ComposableSingletonsConnectAccountComposable.loadingLambda()
             state.organizationConfig?.customBehaviourType == ReviewBehaviourType.CPR -> CprConnection(state, screenModel)
             state.connectAccountStatus == ConnectAccountStatus.SELECT_PAGE -> SelectPage(state, screenModel)
             state.connectAccountStatus == ConnectAccountStatus.ACCOUNT_CONNECTED -> AccountConnected(state, screenModel)
@@ -124,7 +124,7 @@ private fun BlinkingInstructions() {
         visible = visible,
         enter = fadeIn(animationSpec = tween(durationMillis = 1000, easing = LinearOutSlowInEasing)),
         exit = fadeOut(animationSpec = tween(durationMillis = 1000, easing = LinearOutSlowInEasing)),
-        content = `ComposableSingletons$ConnectAccountComposableKt`.`lambda$-2012158486`
+        content = ComposableSingletonsConnectAccountComposable.dontLeaveThisPageLambda
     )
     LaunchedEffect(visible) {
         delay(1.seconds)
@@ -170,7 +170,7 @@ private fun AccountNotConnected(state: State, screenModel: ConnectAccountScreenM
             shape = RoundedCornerShape(8.dp),
             border = BorderStroke(1.dp, Color(0xFFD4D4D4)),
             colors = ButtonDefaults.buttonColors(backgroundColor = Color.White),
-            content = `ComposableSingletons$ConnectAccountComposableKt`.`lambda$-176940375`
+            content = ComposableSingletonsConnectAccountComposable.connectGoogleAccountLambda
         )
         Spacer(Modifier.height(24.dp))
         if (state.listenConfigStoreStatus) {
@@ -221,7 +221,7 @@ private fun SelectPage(state: State, screenModel: ConnectAccountScreenModel) {
         StepTitle(stringResource(AR.strings.select_business_page))
         Box(Modifier.fillMaxWidth().height(420.dp)) {
             if (state.loadingPages) {
-                `ComposableSingletons$ConnectAccountComposableKt`.`lambda$2048659630`()
+                ComposableSingletonsConnectAccountComposable.loadingLambda()
             } else {
                 ListWithScrollBarComposable(
                     list = state.businessPages,
@@ -316,7 +316,7 @@ private fun CprConnection(state: State, screenModel: ConnectAccountScreenModel) 
         when {
             state.isCprSetupLoading -> {
                 Box(Modifier.height(160.dp)) {
-                    `ComposableSingletons$ConnectAccountComposableKt`.`lambda$2048659630`()
+                    ComposableSingletonsConnectAccountComposable.loadingLambda()
                 }
                 BlinkingInstructions()
             }

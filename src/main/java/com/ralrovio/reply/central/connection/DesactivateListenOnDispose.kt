@@ -2,7 +2,7 @@ package com.ralrovio.reply.central.connection
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class `ConnectAccountComposableKt$ConnectAccountComposable$lambda$3$0$$inlined$onDispose$1`(
+class DesactivateListenOnDispose(
     private val model: ConnectAccountScreenModel
 ) : DisposableEffectResult {
     /**

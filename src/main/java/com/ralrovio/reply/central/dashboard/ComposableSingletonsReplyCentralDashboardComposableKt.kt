@@ -17,12 +17,12 @@ import dev.icerock.moko.resources.compose.stringResource
  * These are fixed, parameterless lambdas held as vals in an object, so each is created once and
  * shared by every caller.
  */
-object `ComposableSingletons$ReplyCentralDashboardComposableKt` {
+object ComposableSingletonsReplyCentralDashboardComposable {
   /**
    * White "view more" label. It pairs with the white "view less" label below, so keep their font,
    * size, alignment and underline matching when changing either.
    */
-  internal val `lambda$-1181442839`: @Composable () -> Unit = {
+  internal val viewMoreOnAccentLambda: @Composable () -> Unit = {
       Text(
         text = stringResource(
           resource = AR.strings.view_more_plus,
@@ -36,7 +36,7 @@ object `ComposableSingletons$ReplyCentralDashboardComposableKt` {
       )
   }
 
-  internal val `lambda$606628488`: @Composable () -> Unit = {
+  internal val viewLessOnAccentLambda: @Composable () -> Unit = {
       Text(
         text = stringResource(
           resource = AR.strings.view_less,
@@ -54,7 +54,7 @@ object `ComposableSingletons$ReplyCentralDashboardComposableKt` {
    * Same pair as above, but drawn in opaque 0xFF626FF5 instead of white. Color is the only
    * difference.
    */
-  internal val `lambda$512843502`: @Composable () -> Unit = {
+  internal val viewMoreLambda: @Composable () -> Unit = {
       Text(
         text = stringResource(
           resource = AR.strings.view_more_plus,
@@ -68,7 +68,7 @@ object `ComposableSingletons$ReplyCentralDashboardComposableKt` {
       )
   }
 
-  internal val `lambda$1453789482`: @Composable () -> Unit = {
+  internal val viewLessLambda: @Composable () -> Unit = {
       Text(
         text = stringResource(
           resource = AR.strings.view_less,

@@ -7,5 +7,5 @@ import com.ralrovio.checkin.model.replycentral.NotificationTab
  */
 internal class HandleTabAction(private val receiver: NotificationDashboardScreenModel) :
     (NotificationTab) -> Unit {
-    override fun invoke(p1: NotificationTab) = receiver.handleTab(p1)
+    override fun invoke(selectedTab: NotificationTab) = receiver.handleTab(selectedTab)
 }

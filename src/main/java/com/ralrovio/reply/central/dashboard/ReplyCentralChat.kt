@@ -323,10 +323,10 @@ private fun ExpandableText(text: String, onAccent: Boolean) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
             TextButton(onClick = { expanded = !expanded }) {
                 val label = when {
-                    onAccent && !expanded -> `ComposableSingletons$ReplyCentralDashboardComposableKt`.`lambda$-1181442839`
-                    onAccent -> `ComposableSingletons$ReplyCentralDashboardComposableKt`.`lambda$606628488`
-                    !expanded -> `ComposableSingletons$ReplyCentralDashboardComposableKt`.`lambda$512843502`
-                    else -> `ComposableSingletons$ReplyCentralDashboardComposableKt`.`lambda$1453789482`
+                    onAccent && !expanded -> ComposableSingletonsReplyCentralDashboardComposable.viewMoreOnAccentLambda
+                    onAccent -> ComposableSingletonsReplyCentralDashboardComposable.viewLessOnAccentLambda
+                    !expanded -> ComposableSingletonsReplyCentralDashboardComposable.viewMoreLambda
+                    else -> ComposableSingletonsReplyCentralDashboardComposable.viewLessLambda
                 }
                 label()
             }

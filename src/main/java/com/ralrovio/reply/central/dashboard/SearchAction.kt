@@ -5,5 +5,5 @@ package com.ralrovio.reply.central.dashboard
  */
 internal class SearchAction(private val receiver: NotificationDashboardScreenModel) :
     (String) -> Unit {
-    override fun invoke(p1: String) = receiver.onSearch(p1)
+    override fun invoke(searchText: String) = receiver.onSearch(searchText)
 }

@@ -6,5 +6,5 @@ import com.ralrovio.checkin.model.replycentral.Review
  * Overriding invoke needs a Unit result, so onCancelUpdate must return Unit.
  */
 internal class OnCancelUpdateFunction(val screenModel: ReviewsManagerDashboardScreenModel): Function1<Review, Unit> {
-    override fun invoke(p1: Review) = screenModel.onCancelUpdate(p1)
+    override fun invoke(review: Review) = screenModel.onCancelUpdate(review)
 }

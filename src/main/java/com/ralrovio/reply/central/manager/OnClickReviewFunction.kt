@@ -6,5 +6,5 @@ import com.ralrovio.checkin.model.replycentral.Review
  * Usable as a (Review) -> Unit value; the review goes straight to screenModel.
  */
 internal class OnClickReviewFunction(val screenModel: ReviewsManagerDashboardScreenModel): Function1<Review, Unit> {
-    override fun invoke(p1: Review) = screenModel.onClickReview(p1)
+    override fun invoke(review: Review) = screenModel.onClickReview(review)
 }

@@ -6,5 +6,5 @@ import com.ralrovio.checkin.model.replycentral.Review
  * The class holds only screenModel and adds no state of its own.
  */
 internal class OnUpdateReviewFunction(val screenModel: ReviewsManagerDashboardScreenModel): Function1<Review, Unit> {
-    override fun invoke(p1: Review) = screenModel.onUpdateReview(p1)
+    override fun invoke(review: Review) = screenModel.onUpdateReview(review)
 }

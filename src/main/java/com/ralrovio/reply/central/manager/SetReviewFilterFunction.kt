@@ -7,5 +7,5 @@ import com.adcentral.client.model.review.ReviewReviewTypes
  * unchanged.
  */
 internal class SetReviewFilterFunction(val screenModel: ReviewsManagerDashboardScreenModel): Function1<List<ReviewReviewTypes>, Unit> {
-    override fun invoke(p1: List<ReviewReviewTypes>) = screenModel.setReviewFilter(p1)
+    override fun invoke(reviewTypeFilter: List<ReviewReviewTypes>) = screenModel.setReviewFilter(reviewTypeFilter)
 }

@@ -17,7 +17,7 @@ internal class OnApproveNewReplyRef(
   0,
 ),
   (String, String) -> Unit {
-  override fun invoke(p0: String, p1: String) {
-    (receiver as TeachAiScreenModel).onApproveNewReply(p0, p1)
+  override fun invoke(id: String, newReply: String) {
+    (receiver as TeachAiScreenModel).onApproveNewReply(id, newReply)
   }
 }

@@ -17,7 +17,7 @@ internal class OnSelectMethodRef(
   /**
    * Receiver must be a non-null TeachAiScreenModel; otherwise the cast throws on every call.
    */
-  override fun invoke(p0: TeachAiScreen.ReplyMethod) {
-    (receiver as TeachAiScreenModel).onSelectMethod(p0)
+  override fun invoke(method: TeachAiScreen.ReplyMethod) {
+    (receiver as TeachAiScreenModel).onSelectMethod(method)
   }
 }

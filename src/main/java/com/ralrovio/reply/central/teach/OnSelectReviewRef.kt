@@ -17,7 +17,7 @@ internal class OnSelectReviewRef(
   /**
    * Forwards the review id; the receiver is cast again on each call.
    */
-  override fun invoke(p0: String) {
-    (receiver as TeachAiScreenModel).onSelectReview(p0)
+  override fun invoke(id: String) {
+    (receiver as TeachAiScreenModel).onSelectReview(id)
   }
 }

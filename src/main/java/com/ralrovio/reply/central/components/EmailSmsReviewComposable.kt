@@ -177,7 +177,7 @@ fun SmsReviewComposable(
 
     // Set by pointer enter and exit over the info icon, not by text focus. It only controls
     // whether the link tooltip is shown.
-    val _isSmsTextFocused = remember { mutableStateOf(false) }
+    val isLinkInfoHovered = remember { mutableStateOf(false) }
 
     Row(
         modifier =
@@ -356,11 +356,11 @@ fun SmsReviewComposable(
                                     modifier =
                                         Modifier
                                             .size(14.dp)
-                                            .onPointerEvent(PointerEventType.Enter) { _isSmsTextFocused.value = true }
-                                            .onPointerEvent(PointerEventType.Exit) { _isSmsTextFocused.value = false },
+                                            .onPointerEvent(PointerEventType.Enter) { isLinkInfoHovered.value = true }
+                                            .onPointerEvent(PointerEventType.Exit) { isLinkInfoHovered.value = false },
                                     tint = Color(0xFF999999),
                                 )
-                                if (_isSmsTextFocused.value) {
+                                if (isLinkInfoHovered.value) {
                                     TooltipComposable(
                                         stringResource(AR.strings.accessing_this_link_tooltip),
                                         137.dp,
@@ -1540,8 +1540,8 @@ fun Int?.toDelayRequest() = when (this) {
     else -> DelayReviewRequests.THIRTY
 }
 
-private fun screenState(stateDelegate: State<NotificationDashboardScreenModel.State>) =
-    stateDelegate.value
+private fun screenState(state: State<NotificationDashboardScreenModel.State>) =
+    state.value
 
 /**
  * Both sections share one edit mode, so only one can be in edit mode at a time. Null means neither
@@ -1557,11 +1557,11 @@ private fun setEditionMode(
 @Composable
 private fun delayReviewSection(
     screenModel: NotificationDashboardScreenModel,
-    stateDelegate: State<NotificationDashboardScreenModel.State>
+    state: State<NotificationDashboardScreenModel.State>
 ) {
     // The delay is null until review config loads, and is passed through as is.
     DelayForReviewRequests(
-        delay = screenState(stateDelegate).reviewConfigNotifications?.delayReviewRequestTime,
+        delay = screenState(state).reviewConfigNotifications?.delayReviewRequestTime,
         onUpdateDelay = { screenModel.handleDelayConfig(it) }
     )
 }
@@ -1572,18 +1572,18 @@ private fun smsReviewSection(
     screenModel: NotificationDashboardScreenModel,
     behaviourType: ReviewBehaviourType,
     navigateToAccountSettings: () -> Unit,
-    stateDelegate: State<NotificationDashboardScreenModel.State>
+    state: State<NotificationDashboardScreenModel.State>
 ) {
     // Requires both reviewConfigNotifications and its smsConfig to be loaded before this section
     // is composed, otherwise the non-null assertion throws.
-    val smsReviewConfig = screenState(stateDelegate).reviewConfigNotifications!!.smsConfig!!
+    val smsReviewConfig = screenState(state).reviewConfigNotifications!!.smsConfig!!
     // The SMS controls are enabled when either the store has Twilio notifications or the
     // organization allows SMS.
     SmsReviewComposable(
-        enabled = screenState(stateDelegate).reviewConfigNotifications!!.allowSms,
+        enabled = screenState(state).reviewConfigNotifications!!.allowSms,
         smsInfo = smsReviewConfig,
         isEditMode = editionMode.value == ReviewNotificationEditMode.SMS,
-        storeName = screenState(stateDelegate).store.name,
+        storeName = screenState(state).store.name,
         onEdit = { setEditionMode(editionMode, ReviewNotificationEditMode.SMS) },
         onSave = {
             screenModel.onReviewSmsChange(it)
@@ -1592,8 +1592,8 @@ private fun smsReviewSection(
         onCancel = { setEditionMode(editionMode, null) },
         onChangeStatus = SmsConfigHandler(screenModel),
         behaviourType = behaviourType,
-        isSmsEnabled = screenState(stateDelegate).store.enabledTwilioNotifications
-                || screenState(stateDelegate).organization.allowSms,
+        isSmsEnabled = screenState(state).store.enabledTwilioNotifications
+                || screenState(state).organization.allowSms,
         onActivateSms = navigateToAccountSettings
     )
 }
@@ -1603,17 +1603,17 @@ private fun emailReviewSection(
     editionMode: MutableState<ReviewNotificationEditMode?>,
     behaviourType: ReviewBehaviourType,
     screenModel: NotificationDashboardScreenModel,
-    stateDelegate: State<NotificationDashboardScreenModel.State>
+    state: State<NotificationDashboardScreenModel.State>
 ) {
     // Requires reviewConfigNotifications and emailConfig to be non-null here, or composition
     // throws.
     EmailReviewComposable(
-        emailInfo = screenState(stateDelegate).reviewConfigNotifications!!.emailConfig!!,
+        emailInfo = screenState(state).reviewConfigNotifications!!.emailConfig!!,
         behaviourType = behaviourType,
         isEditMode = editionMode.value == ReviewNotificationEditMode.EMAIL,
-        storeName = screenState(stateDelegate).store.name,
-        storeAddress = screenState(stateDelegate).store.address,
-        storeEmail = screenState(stateDelegate).store.email,
+        storeName = screenState(state).store.name,
+        storeAddress = screenState(state).store.address,
+        storeEmail = screenState(state).store.email,
         onEdit = { setEditionMode(editionMode, ReviewNotificationEditMode.EMAIL) },
         onSave = { onReviewEmailSelected(screenModel, editionMode, it) },
         onCancel = { setEditionMode(editionMode, null) }
@@ -1703,17 +1703,17 @@ private fun smsReviewComposable(
 
 private fun updateSmsMessage(
     smsInfoEdit: MutableState<ReviewSmsConfig>,
-    it: String
+    content: String
 ) {
     // Replaces the whole value rather than mutating it, so the state write is observed; only
     // content changes, other fields carry over.
-    smsInfoEdit.value = smsInfoEdit.value.copy(content = it)
+    smsInfoEdit.value = smsInfoEdit.value.copy(content = content)
 }
 
 private fun onTooltipEnter(
     tooltipFocused: MutableState<Boolean>,
     awaitPointerEventScope: AwaitPointerEventScope,
-    it: PointerEvent,
+    event: PointerEvent,
 ) {
     // Set on pointer enter; onTooltipExit clears it.
     tooltipFocused.value = true
@@ -1722,7 +1722,7 @@ private fun onTooltipEnter(
 private fun onTooltipExit(
     tooltipFocused: MutableState<Boolean>,
     awaitPointerEventScope: AwaitPointerEventScope,
-    it: PointerEvent,
+    event: PointerEvent,
 ) {
     tooltipFocused.value = false
 }
@@ -1732,23 +1732,23 @@ private fun onTooltipExit(
 private fun DelayOption(
     delay: Int?,
     option: DelayReviewRequests,
-    s: String
+    text: String
 ) {
     // Hover state is kept per row, so each option highlights on its own and starts unhighlighted
     // when it enters composition.
-    var focused by remember { mutableStateOf(false) }
+    var hovered by remember { mutableStateOf(false) }
     Row(
         modifier = Modifier
             .fillMaxWidth()
             .fillMaxHeight()
             .pointerHoverIcon(PointerIcon.Hand)
             .onPointerEvent(PointerEventType.Enter) {
-                focused = true
+                hovered = true
             }
             .onPointerEvent(PointerEventType.Exit) {
-                focused = false
+                hovered = false
             }
-            .background(if (focused) Color(0xffcbcff7).copy(alpha = 0.5f) else Color.White)
+            .background(if (hovered) Color(0xffcbcff7).copy(alpha = 0.5f) else Color.White)
             .padding(10.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top

@@ -90,7 +90,7 @@ fun NotificationDashboardScreenModel.LandingPageReviewComposable(
 
     // One star limit is shared by all five star labels.
     val titleTextMaxLength = 75
-    val startTextMaxLength = 15
+    val starTextMaxLength = 15
     val feedbackTextMaxLength = 75
 
     val buttonTextMaxLength = 20
@@ -108,7 +108,7 @@ fun NotificationDashboardScreenModel.LandingPageReviewComposable(
                     landingInfo = editLandingInfo,
                     titleTextMaxLength = titleTextMaxLength,
                     starOneFocusState = starOneFocused,
-                    startTextMaxLength = startTextMaxLength,
+                    starTextMaxLength = starTextMaxLength,
                     starTwoFocusState = starTwoFocused,
                     starThreeFocusState = starThreeFocused,
                     starFourFocusState = starFourFocused,
@@ -157,7 +157,7 @@ fun NotificationDashboardScreenModel.LandingPageReviewComposable(
 private fun OneStarTextRow(
     editLandingInfo: MutableState<ReviewWebsiteConfig>,
     isEditMode: MutableState<Boolean>,
-    startTextMaxLength: Int,
+    starTextMaxLength: Int,
     starOneFocused: MutableState<Boolean>
 
 ) {
@@ -182,7 +182,7 @@ private fun OneStarTextRow(
                 letterSpacing = (-0.2).sp,
                 lineHeight = 21.sp
             ),
-            maxLength = startTextMaxLength,
+            maxLength = starTextMaxLength,
             onFocusChanged = remember {
                 { starOneFocused.value = it.isFocused }
             },
@@ -207,7 +207,7 @@ private fun OneStarTextRow(
  * state.
  */
 @Composable
-fun FourStarTextField(editLandingInfo:MutableState<ReviewWebsiteConfig>,isEditMode:MutableState<Boolean>,startTextMaxLength:Int,starFourFocused:MutableState<Boolean>){
+fun FourStarTextField(editLandingInfo:MutableState<ReviewWebsiteConfig>,isEditMode:MutableState<Boolean>,starTextMaxLength:Int,starFourFocused:MutableState<Boolean>){
     // The fixed 51dp height minus 10dp vertical padding on each side leaves 31dp for the field.
     Row(modifier = Modifier
         .height(51.dp)
@@ -226,7 +226,7 @@ fun FourStarTextField(editLandingInfo:MutableState<ReviewWebsiteConfig>,isEditMo
                 lineHeight = 21.sp
             ),
             modifier = Modifier.fillMaxSize(),
-            maxLength = startTextMaxLength,
+            maxLength = starTextMaxLength,
             onFocusChanged = { focusState -> starFourFocused.value = focusState.isFocused },
             onValueChange = {
                 editLandingInfo.value = editLandingInfo.value.copy(fourStarText = it)
@@ -239,7 +239,7 @@ fun FourStarTextField(editLandingInfo:MutableState<ReviewWebsiteConfig>,isEditMo
 private fun FiveStarTextRow(
     editLandingInfo: MutableState<ReviewWebsiteConfig>,
     isEditMode: MutableState<Boolean>,
-    startTextMaxLength: Int,
+    starTextMaxLength: Int,
     starFiveFocused: MutableState<Boolean>,
 ) {
     // Height 51dp minus 10dp vertical padding on each side leaves 31dp, which the text field fills
@@ -267,7 +267,7 @@ private fun FiveStarTextRow(
                 ),
             modifier = Modifier.fillMaxSize(),
             readOnly = !isEditMode.value,
-            maxLength = startTextMaxLength,
+            maxLength = starTextMaxLength,
             onFocusChanged = remember {
                 { focusState: FocusState -> onStarFiveFocusChanged(starFiveFocused, focusState) }
             },
@@ -282,29 +282,29 @@ private fun FiveStarTextRow(
 private fun onMandatoryFieldChanged(
     screenModel: NotificationDashboardScreenModel,
     editLandingInfo: MutableState<ReviewWebsiteConfig>,
-    it: Boolean,
+    mandatory: Boolean,
 ) {
-    screenModel.handleReviewLandingPageMandatoryField(it)
+    screenModel.handleReviewLandingPageMandatoryField(mandatory)
     // The screen model is told first, then the local copy is replaced; copy keeps every other
     // field of the config unchanged.
-    editLandingInfo.value = editLandingInfo.value.copy(mandatoryField = it)
+    editLandingInfo.value = editLandingInfo.value.copy(mandatoryField = mandatory)
 }
 
 private fun onStarFiveFocusChanged(
     starFiveFocused: MutableState<Boolean>,
-    it: FocusState,
+    focusState: FocusState,
 ) {
     // True only while the field holds focus, and reset to false on each focus loss.
-    starFiveFocused.value = it.isFocused
+    starFiveFocused.value = focusState.isFocused
 }
 
 private fun onFiveStarTextChanged(
     editLandingInfo: MutableState<ReviewWebsiteConfig>,
-    it: String,
+    text: String,
 ) {
     // Assigning a new copy rather than mutating the old one is what lets the state change be
     // observed.
-    editLandingInfo.value = editLandingInfo.value.copy(fiveStarText = it)
+    editLandingInfo.value = editLandingInfo.value.copy(fiveStarText = text)
 }
 
 // Feedback text row of the landing page review screen: a row with a text field
@@ -503,10 +503,10 @@ private fun NotificationDashboardScreenModel.State.applyReviewWebsiteConfig(
 @Composable
 private fun LandingPagePreviewContent(
     editLandingInfo: MutableState<ReviewWebsiteConfig>,
-    stateDelegate: State<NotificationDashboardScreenModel.State>
+    state: State<NotificationDashboardScreenModel.State>
 ) {
 
-    // Reading editLandingInfo.value and stateDelegate.value during composition subscribes this
+    // Reading editLandingInfo.value and state.value during composition subscribes this
     // preview to both, so each edit to the config or a store change redraws it.
     Column(
         horizontalAlignment = Alignment.CenterHorizontally
@@ -534,7 +534,7 @@ private fun LandingPagePreviewContent(
             // uppercase() does not depend on the device locale, so the store name is upper-cased
             // the same way on every device.
             Text(
-                text = stateDelegate.value.store.name.uppercase(),
+                text = state.value.store.name.uppercase(),
                 color = Color(0xFF292929),
                 fontFamily = Roboto.light,
                 fontWeight = FontWeight.W500,
@@ -706,7 +706,7 @@ private fun LandingPagePreviewContent(
                 ) {
 
                     Text(
-                        text = stateDelegate.value.store.email,
+                        text = state.value.store.email,
                         color = Color(0xFFA6A6A6),
                         fontFamily = Roboto.regular,
                         fontSize = 6.sp,
@@ -714,7 +714,7 @@ private fun LandingPagePreviewContent(
                     )
 
                     Text(
-                        text = stateDelegate.value.store.address,
+                        text = state.value.store.address,
                         color = Color(0xFFA6A6A6),
                         fontFamily = Roboto.regular,
                         fontSize = 6.sp,
@@ -736,7 +736,7 @@ private fun LandingPagePreviewContent(
                     // The store name and year are joined with one space, so "Cafe" in 2025 gives
                     // "Cafe 2025".
                     Text(
-                        text = stateDelegate.value.store.name + " " + localTime.year,
+                        text = state.value.store.name + " " + localTime.year,
                         color = Color(0xFFA6A6A6),
                         fontFamily = Roboto.regular,
                         fontSize = 6.sp,
@@ -861,7 +861,7 @@ private fun ReviewLandingPageSettingsLayout(
     landingInfo: MutableState<ReviewWebsiteConfig>,
     titleTextMaxLength: Int,
     starOneFocusState: MutableState<Boolean>,
-    startTextMaxLength: Int,
+    starTextMaxLength: Int,
     starTwoFocusState: MutableState<Boolean>,
     starThreeFocusState: MutableState<Boolean>,
     starFourFocusState: MutableState<Boolean>,
@@ -881,20 +881,20 @@ private fun ReviewLandingPageSettingsLayout(
             LandingField(stringResource(AR.strings.title), "${info.title.length}/$titleTextMaxLength", titleFocusState, isEditMode) {
                 TitleField(landingInfo, isEditMode, titleTextMaxLength, titleFocusState)
             }
-            LandingField(stringResource(AR.strings.one_star_only_review), "${info.oneStarText.length}/$startTextMaxLength", starOneFocusState, isEditMode) {
-                OneStarTextRow(landingInfo, isEditMode, startTextMaxLength, starOneFocusState)
+            LandingField(stringResource(AR.strings.one_star_only_review), "${info.oneStarText.length}/$starTextMaxLength", starOneFocusState, isEditMode) {
+                OneStarTextRow(landingInfo, isEditMode, starTextMaxLength, starOneFocusState)
             }
-            LandingField(stringResource(AR.strings.two_star_only_review), "${info.twoStarText.length}/$startTextMaxLength", starTwoFocusState, isEditMode) {
-                StarTwoTextRow(landingInfo, isEditMode, startTextMaxLength, starTwoFocusState)
+            LandingField(stringResource(AR.strings.two_star_only_review), "${info.twoStarText.length}/$starTextMaxLength", starTwoFocusState, isEditMode) {
+                StarTwoTextRow(landingInfo, isEditMode, starTextMaxLength, starTwoFocusState)
             }
-            LandingField(stringResource(AR.strings.three_star_only_review), "${info.threeStarText.length}/$startTextMaxLength", starThreeFocusState, isEditMode) {
-                ThreeStarField(landingInfo, isEditMode, startTextMaxLength, starThreeFocusState)
+            LandingField(stringResource(AR.strings.three_star_only_review), "${info.threeStarText.length}/$starTextMaxLength", starThreeFocusState, isEditMode) {
+                ThreeStarField(landingInfo, isEditMode, starTextMaxLength, starThreeFocusState)
             }
-            LandingField(stringResource(AR.strings.four_star_only_review), "${info.fourStarText.length}/$startTextMaxLength", starFourFocusState, isEditMode) {
-                FourStarTextField(landingInfo, isEditMode, startTextMaxLength, starFourFocusState)
+            LandingField(stringResource(AR.strings.four_star_only_review), "${info.fourStarText.length}/$starTextMaxLength", starFourFocusState, isEditMode) {
+                FourStarTextField(landingInfo, isEditMode, starTextMaxLength, starFourFocusState)
             }
-            LandingField(stringResource(AR.strings.five_star_only_review), "${info.fiveStarText.length}/$startTextMaxLength", starFiveFocusState, isEditMode) {
-                FiveStarTextRow(landingInfo, isEditMode, startTextMaxLength, starFiveFocusState)
+            LandingField(stringResource(AR.strings.five_star_only_review), "${info.fiveStarText.length}/$starTextMaxLength", starFiveFocusState, isEditMode) {
+                FiveStarTextRow(landingInfo, isEditMode, starTextMaxLength, starFiveFocusState)
             }
             LandingField(stringResource(AR.strings.feedback_text), "${info.content.length}/$feedbackTextMaxLength", feedbackFocusState, isEditMode) {
                 FeedbackTextRow(landingInfo, isEditMode, feedbackTextMaxLength, feedbackFocusState)

@@ -115,7 +115,7 @@ internal fun TitleField(
 internal fun StarTwoTextRow(
     editLandingInfo: MutableState<ReviewWebsiteConfig>,
     isEditMode: MutableState<Boolean>,
-    startTextMaxLength: Int,
+    starTextMaxLength: Int,
     starTwoFocused: MutableState<Boolean>
 ) {
 
@@ -144,7 +144,7 @@ internal fun StarTwoTextRow(
                 letterSpacing = (-0.2).sp,
                 lineHeight = 21.sp
             ),
-            maxLength = startTextMaxLength,
+            maxLength = starTextMaxLength,
             readOnly = !isEditMode.value,
             onFocusChanged = { starTwoFocused.value = it.isFocused },
             cursorColor = Color(0xFF434343),
@@ -163,7 +163,7 @@ internal fun StarTwoTextRow(
 internal fun ThreeStarField(
     editLandingInfo: MutableState<ReviewWebsiteConfig>,
     isEditMode: MutableState<Boolean>,
-    startTextMaxLength: Int,
+    starTextMaxLength: Int,
     starThreeFocused: MutableState<Boolean>
 ) {
     // With a fixed 51dp height and 10dp vertical padding, the field gets 31dp of height.
@@ -193,7 +193,7 @@ internal fun ThreeStarField(
                     )
                 }
             },
-            maxLength = startTextMaxLength,
+            maxLength = starTextMaxLength,
             textStyle = TextStyle(
                 fontSize = (16).sp,
                 color = Color(0xff434343),

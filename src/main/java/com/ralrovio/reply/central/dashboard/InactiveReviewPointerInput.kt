@@ -3,7 +3,7 @@ package com.ralrovio.reply.central.dashboard
 import androidx.compose.ui.input.pointer.PointerInputScope
 import com.ralrovio.checkin.model.replycentral.Review
 
-internal class InactiveReviewPointerInputA(
+internal class InactiveReviewPointerInput(
     private val review: Review
 ) {
     suspend fun PointerInputScope.invoke() {

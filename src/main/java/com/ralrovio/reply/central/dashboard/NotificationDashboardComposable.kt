@@ -71,6 +71,7 @@ import java.io.File
 import javax.swing.JFileChooser
 import javax.swing.filechooser.FileNameExtensionFilter
 import kotlinx.datetime.Clock
+import kotlinx.datetime.LocalDate
 import kotlin.time.Duration.Companion.days
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.datetime.TimeZone
@@ -358,7 +359,7 @@ private fun dateFilterOf(filter: SearchFilters): DateFilter {
         SearchFilters.TODAY -> today
         SearchFilters.LAST_7_DAYS -> today.minus(6, DateTimeUnit.DAY)
         SearchFilters.LAST_30_DAYS -> today.minus(29, DateTimeUnit.DAY)
-        else -> kotlinx.datetime.LocalDate(1999, 1, 1)
+        else -> LocalDate(1999, 1, 1)
     }
     return DateFilter(filter, start.atStartOfDayIn(zone), today.atStartOfDayIn(zone).plus(1.days - 1.milliseconds))
 }

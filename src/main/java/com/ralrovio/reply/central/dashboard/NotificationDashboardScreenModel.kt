@@ -61,7 +61,7 @@ class NotificationDashboardScreenModel(
      */
     internal val eventsMutableFlow = Channel<Events>(Channel.UNLIMITED)
     val eventsFlow = eventsMutableFlow.receiveAsFlow()
-    internal val stateFlow get() = mutableState
+    internal val mutableStateFlow get() = mutableState
     private var searchJob: Job? = null
 
     init {
@@ -71,7 +71,7 @@ class NotificationDashboardScreenModel(
                 replyCentralRepository.getReviewOrganizationConfig(store.organizationId)
             // A CPR organization sees CPR tickets and client uploads. Every other case, including
             // a missing organization config, sees client uploads and check-in tickets.
-            val statuses = if (reviewOrganizationConfig?.customBehaviourType == ReviewBehaviourType.CPR) {
+            val originTypes = if (reviewOrganizationConfig?.customBehaviourType == ReviewBehaviourType.CPR) {
                 listOf(
                     ReviewRecipientOriginLocationTypes.CPR_TICKET,
                     ReviewRecipientOriginLocationTypes.CLIENT_UPLOAD,
@@ -86,7 +86,7 @@ class NotificationDashboardScreenModel(
                 it.copy(
                     reviewConfigNotifications = storeReviewsConfig,
                     reviewOrganizationConfig = reviewOrganizationConfig,
-                    originTypes = statuses,
+                    originTypes = originTypes,
                 )
             }
             // Runs after the state update so the first query already uses the origin types chosen
@@ -224,8 +224,8 @@ class NotificationDashboardScreenModel(
         // The template is read from the Compose resources directory on Windows and from
         // Resources.temp on other systems. A result of 1 means the save succeeded, and any other
         // value is reported as a failure.
-        val buttPath = System.getProperty("compose.application.resources.dir")
-        val resourcesDir = File(buttPath ?: "")
+        val resourcesDirPath = System.getProperty("compose.application.resources.dir")
+        val resourcesDir = File(resourcesDirPath ?: "")
         val result = Csv.saveCsvFromResources(
             if (Environment.os == OS.WINDOWS) resourcesDir.toString() else Resources.temp,
             destinationPath,

@@ -63,7 +63,7 @@ internal class ProcessDataFileJob(
             )
             // A file with only a header sends an empty list, and allowSubmit is false unless some
             // row is fully valid, the same rule as onSubmitCsvData.
-            model.stateFlow.update {
+            model.mutableStateFlow.update {
                 it.copy(
                     importNotificationReview = rowsValidated,
                     allowSubmit = rowsValidated.any { it.isEmailValid && it.isPhoneValid && it.isNameValid && !it.exceedLimit }
@@ -71,7 +71,6 @@ internal class ProcessDataFileJob(
             }
         } catch (e: Exception) {
             emitError()
-            return
         }
     }
 

@@ -114,7 +114,7 @@ fun ChatColumn(
                         .clip(RoundedCornerShape(8.dp))
                         .background(if (selected) Accent else Color.White)
                         .border(1.dp, if (selected) Accent else Color(0xFFE0E0E0), RoundedCornerShape(8.dp))
-                        .pointerInput(review) { with(InactiveReviewPointerInputA(review)) { invoke() } }
+                        .pointerInput(review) { with(InactiveReviewPointerInput(review)) { invoke() } }
                         .clickable(enabled = review.active) { if (selected) onCloseReview() else onOpenReview(review) }
                         .alpha(if (review.active) 1f else 0.5f)
                         .padding(16.dp),
@@ -167,7 +167,7 @@ fun ChatBox(
             .fillMaxSize()
             .clip(RoundedCornerShape(12.dp))
             .background(Color(0xFFF4F5FE))
-            .pointerInput(review) { with(InactiveReviewPointerInputB(review)) { invoke() } }
+            .pointerInput(review) { with(InactiveReviewPointerInput(review)) { invoke() } }
             .padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {

@@ -54,8 +54,8 @@ import dev.icerock.moko.resources.compose.stringResource
  * popups driven by the model's flags.
  */
 @Composable
-fun ReplyCentralDashboardComposable(state: ReplyCentralDashboardScreenModel) {
-    val ui by state.state.collectAsState()
+fun ReplyCentralDashboardComposable(screenModel: ReplyCentralDashboardScreenModel) {
+    val ui by screenModel.state.collectAsState()
     if (ui.loading) {
         ReviewSkeletonComposable()
         return
@@ -83,13 +83,13 @@ fun ReplyCentralDashboardComposable(state: ReplyCentralDashboardScreenModel) {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 if (!ui.googleConnected) {
                     TableButton(
-                        onClick = state::onConnectGoogleAccount,
+                        onClick = screenModel::onConnectGoogleAccount,
                         text = stringResource(AR.strings.connect_my_google_account),
                         icon = "images/google.png",
                     )
                 }
                 TableButton(
-                    onClick = state::onOpenEmailQueue,
+                    onClick = screenModel::onOpenEmailQueue,
                     text = stringResource(AR.strings.review_requests),
                     icon = "icons/email-icon.svg",
                 )
@@ -98,13 +98,13 @@ fun ReplyCentralDashboardComposable(state: ReplyCentralDashboardScreenModel) {
         }
         Column(modifier = Modifier.fillMaxSize().padding(start = 50.dp, top = 20.dp, end = 36.dp, bottom = 30.dp)) {
             ToolbarRow(
-                onSelectReviewType = state::setReviewFilter,
+                onSelectReviewType = screenModel::setReviewFilter,
                 selectedReviewTypesFilter = ui.reviewTypesFilter,
                 selectedStarsFilter = ui.starsFilter,
-                onSelectStarsFilter = state::setSelectedStars,
+                onSelectStarsFilter = screenModel::setSelectedStars,
                 storeName = ui.reviewPage?.name ?: "-",
-                onOpenAnalyticsModal = state::onOpenReport,
-                openSettingsModal = state::openConfig,
+                onOpenAnalyticsModal = screenModel::onOpenReport,
+                openSettingsModal = screenModel::openConfig,
                 customBehaviourType = ui.organizationConfig?.customBehaviourType,
             )
             Spacer(Modifier.height(20.dp))
@@ -112,8 +112,8 @@ fun ReplyCentralDashboardComposable(state: ReplyCentralDashboardScreenModel) {
                 ChatColumn(
                     reviews = ui.reviews,
                     selectedReview = ui.selectedReview,
-                    onOpenReview = state::onClickReview,
-                    onFetchMoreReviews = state::onFetchMoreReviews,
+                    onOpenReview = screenModel::onClickReview,
+                    onFetchMoreReviews = screenModel::onFetchMoreReviews,
                 )
                 Spacer(Modifier.width(15.dp))
                 ChatBox(
@@ -122,12 +122,12 @@ fun ReplyCentralDashboardComposable(state: ReplyCentralDashboardScreenModel) {
                     replyInEditionText = ui.textReply,
                     selectedReview = ui.selectedReview,
                     btnSendEnabled = true,
-                    onSendReply = state::onClickUpdateReview,
-                    onEditReply = state::onUpdateReview,
-                    onGenerateAiReply = state::improveWithAi,
-                    onDiscard = state::onCancelUpdate,
-                    onTextReplyChanged = state::onUpdateReply,
-                    onOpenTicket = state::onOpenTicket,
+                    onSendReply = screenModel::onClickUpdateReview,
+                    onEditReply = screenModel::onUpdateReview,
+                    onGenerateAiReply = screenModel::improveWithAi,
+                    onDiscard = screenModel::onCancelUpdate,
+                    onTextReplyChanged = screenModel::onUpdateReply,
+                    onOpenTicket = screenModel::onOpenTicket,
                 )
             }
         }
@@ -135,29 +135,29 @@ fun ReplyCentralDashboardComposable(state: ReplyCentralDashboardScreenModel) {
     // The save needs a loaded review config, so the popup opens only with one.
     ConfigStore(
         ui.reviewConfigStore?.requireAuthorization != true,
-        state::closeConfig,
-        state::updateConfigStore,
+        screenModel::closeConfig,
+        screenModel::updateConfigStore,
         ui.configModalOpen && ui.reviewConfigStore != null,
     )
     ReviewsStats(
         ui.reviewsStatsOpen,
-        state::onCloseReport,
+        screenModel::onCloseReport,
         ui.reviewAnalytics,
         ui.analyticsDateSelected,
-        state::onAnalyticsDateChange,
+        screenModel::onAnalyticsDateChange,
     )
     GoogleRequestPopup(
         show = ui.googleRequestPopup,
-        onDismiss = state::onDismissGooglePopups,
-        onRequest = state::onRequestGoogleConnection,
+        onDismiss = screenModel::onDismissGooglePopups,
+        onRequest = screenModel::onRequestGoogleConnection,
     )
-    GoogleRequestedPopup(show = ui.googleRequestedPopup, onDismiss = state::onDismissGooglePopups)
-    PopupUI(show = ui.emailQueueOpen, onDismiss = CloseEmailQueueFunction(state), width = 600.dp, height = 500.dp) {
+    GoogleRequestedPopup(show = ui.googleRequestedPopup, onDismiss = screenModel::onDismissGooglePopups)
+    PopupUI(show = ui.emailQueueOpen, onDismiss = CloseEmailQueueFunction(screenModel), width = 600.dp, height = 500.dp) {
         Column(modifier = Modifier.padding(32.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
             Text(text = stringResource(AR.strings.email_queue), color = Color(0xFF434343), fontSize = 21.sp, fontFamily = Roboto.bold)
             OutlinedTextField(
                 value = ui.emailQueueSearch,
-                onValueChange = EmailQueueSearchChangedFunction(state),
+                onValueChange = EmailQueueSearchChangedFunction(screenModel),
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
                 placeholder = { Text(stringResource(AR.strings.search)) },

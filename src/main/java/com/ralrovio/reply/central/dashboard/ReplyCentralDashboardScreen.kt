@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import cafe.adriel.voyager.core.model.rememberScreenModel
 import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.core.screen.ScreenKey
 import cafe.adriel.voyager.core.screen.uniqueScreenKey
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
@@ -31,12 +32,12 @@ import com.adcentral.client.model.review.ReviewReviewStatus
 import com.adcentral.client.model.review.ReviewReviewTypes
 import kotlinx.datetime.Clock
 
-class ReplyCentralDashboardScreen : cafe.adriel.voyager.core.screen.Screen {
+class ReplyCentralDashboardScreen : Screen {
     /**
      * uniqueScreenKey gives every instance its own key, so each new dashboard screen gets a fresh
      * screen model instead of reusing an earlier one.
      */
-    override val key: cafe.adriel.voyager.core.screen.ScreenKey = uniqueScreenKey
+    override val key: ScreenKey = uniqueScreenKey
     
     @Composable
     override fun Content() {
@@ -89,7 +90,7 @@ class ReplyCentralDashboardScreen : cafe.adriel.voyager.core.screen.Screen {
         }
         
         ReplyCentralDashboardComposable(
-            state = screenModel,
+            screenModel = screenModel,
         )
     }
 }
@@ -141,12 +142,12 @@ private fun ReviewStoreReview.convertToReply(users: Map<String, User> = mutableM
     // An embedded answering user wins over a lookup by id in users. Store and manager replies show
     // a generic label when neither resolves. Null maps to the same label as BOT.
     val repliedBy = review.answeredBy.let { answeredBy ->
-        val modifier = review.userAnswered ?: users[review.userAnsweredId]
+        val answeringUser = review.userAnswered ?: users[review.userAnsweredId]
         when (answeredBy) {
             ReviewAnsweredBy.BOT -> "AdCentral AI"
             ReviewAnsweredBy.ADMIN -> "AdCentral"
-            ReviewAnsweredBy.STORE -> modifier?.email ?: "Store"
-            ReviewAnsweredBy.MANAGER -> modifier?.email ?: "Manager"
+            ReviewAnsweredBy.STORE -> answeringUser?.email ?: "Store"
+            ReviewAnsweredBy.MANAGER -> answeringUser?.email ?: "Manager"
             ReviewAnsweredBy.SOCIAL_MEDIA -> "Google"
             null -> "AdCentral AI"
         }

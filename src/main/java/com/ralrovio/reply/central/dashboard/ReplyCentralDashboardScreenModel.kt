@@ -221,13 +221,13 @@ class ReplyCentralDashboardScreenModel(
                     selectedReview = it.selectedReview?.copy(
                         originalAnswer = improvementAiResults.suggestedAnswer,
                     ),
-                    reviews = it.reviews.map { selectedReview ->
-                        if (selectedReview.id == review.id) {
-                            selectedReview.copy(
+                    reviews = it.reviews.map { listedReview ->
+                        if (listedReview.id == review.id) {
+                            listedReview.copy(
                                 originalAnswer = improvementAiResults.suggestedAnswer,
                             )
                         } else {
-                            selectedReview
+                            listedReview
                         }
                     },
                 )
@@ -284,11 +284,11 @@ class ReplyCentralDashboardScreenModel(
                 answeredBy = ReviewAnsweredBy.STORE,
             )
             val checkInReview = reviewStoreReview.convertToCheckInReview()
-            val updatedReviews = state.value.reviews.map { selectedReview ->
-                if (selectedReview.id == review.id) {
+            val updatedReviews = state.value.reviews.map { listedReview ->
+                if (listedReview.id == review.id) {
                     checkInReview
                 } else {
-                    selectedReview
+                    listedReview
                 }
             }
             mutableState.update {

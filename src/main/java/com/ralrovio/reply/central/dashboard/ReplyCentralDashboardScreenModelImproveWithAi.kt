@@ -19,11 +19,10 @@ internal class ReplyCentralDashboardScreenModelImproveWithAi(
         val improvedReply = try {
             // Reads one snapshot so the reply text and store id come from the same state.
             val stateToUse = model.state.value
-            val textReply = stateToUse.textReply
             val request = AcTrainingAiRequest.Phase3(
                 listOf(
                     ReviewAiRequest(
-                        review = textReply,
+                        review = stateToUse.textReply,
                         id = review.id,
                     ),
                 ),

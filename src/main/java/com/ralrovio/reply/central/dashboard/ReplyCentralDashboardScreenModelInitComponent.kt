@@ -65,7 +65,7 @@ internal suspend fun ReplyCentralDashboardScreenModel.loadInitialState() {
         organizationId = configReviews!!.configOrganizationId
     )
 
-    val storeRepliedUserMirror =
+    val storeRepliedUsers =
         replyCentralRepository.getUserAnsweredReviews(state.store.id)
 
     // Default filters cover only this store and these six review statuses.
@@ -84,7 +84,7 @@ internal suspend fun ReplyCentralDashboardScreenModel.loadInitialState() {
                     ReviewReviewStatus.CONTACTED
                 )
             ),
-            users = storeRepliedUserMirror,
+            users = storeRepliedUsers,
             socialMediaConfigStore = configSocialMedia,
             reviewConfigStore = syncedConfigReviews,
             organizationConfig = configOrganization,

@@ -75,13 +75,13 @@ class ReviewsManagerDashboardScreen : Screen {
         LaunchedEffect(Unit) {
             screenModel
                 .eventsFlow
-                .onEach { events ->
-                    when (events) {
+                .onEach { event ->
+                    when (event) {
                         is ReviewsManagerDashboardScreenModel.Events.Notification ->
                             notificationState?.showNotification(
-                                events.title,
-                                events.message,
-                                events.type,
+                                event.title,
+                                event.message,
+                                event.type,
                             )
                         is ReviewsManagerDashboardScreenModel.Events.ConnectAccount -> {
                             // Replace swaps out this dashboard, so back does not return to it.
@@ -95,7 +95,7 @@ class ReviewsManagerDashboardScreen : Screen {
                                 NotificationDashboardScreen(),
                             )
                         is ReviewsManagerDashboardScreenModel.Events.TicketSummary ->
-                            navigator.push(ReviewsTicketsSummaryScreen(events.ticket))
+                            navigator.push(ReviewsTicketsSummaryScreen(event.ticket))
                     }
                 }.collect()
         }

@@ -35,7 +35,6 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
@@ -172,13 +171,12 @@ class ReviewsManagerDashboardScreenModel(
         // Re-fetch the reviews once the selected review filters settle
         screenModelScope.launchDefault {
             // Only a change to the type or star lists of the selected store triggers a fetch.
-            // drop(1) skips the value present when collection starts, null (no store selected) is
-            // skipped, and distinctUntilChanged after the 500 ms debounce drops bursts that settle
+            // drop(1) skips the value present when collection starts, and
+            // distinctUntilChanged after the 500 ms debounce drops bursts that settle
             // on the last fetched lists. Selecting another store with the same lists does not
             // fetch.
             FiltersMappingFlow(state)
                 .drop(1)
-                .filterNotNull()
                 .debounce(500.milliseconds)
                 .distinctUntilChanged()
                 // The fetch reads state.value when it runs, not the emitted lists.
@@ -280,7 +278,7 @@ class ReviewsManagerDashboardScreenModel(
                 val info = state.value.selectedStoreInfo ?: return@launchDefault
                 // Returns without a request while filters is null. Offset goes back to 0 because
                 // the result replaces the list instead of appending to it.
-                val filters = info.filters?.copy(offset = 0) ?: return@launchDefault
+                if (info.filters == null) return@launchDefault
                 fetchReviews()
             }
         }

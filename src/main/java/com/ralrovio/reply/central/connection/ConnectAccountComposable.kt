@@ -62,8 +62,7 @@ private val EMAIL = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
 
 /**
  * Shows the connect-account step of [State.connectAccountStatus], or the CPR connection when the
- * organization's reviews come through CPR. Named apart from ConnectAccountComposable.kt, whose JVM
- * class names the hand-written singletons already take.
+ * organization's reviews come through CPR.
  */
 @Composable
 fun ConnectAccountComposable(screenModel: ConnectAccountScreenModel) {

@@ -34,17 +34,17 @@ fun ChipComposable(
     shape: Shape = RoundedCornerShape(50)
 ) {
     val interactionSource = remember { MutableInteractionSource() }
-    val selected by interactionSource.collectIsHoveredAsState()
+    val hovered by interactionSource.collectIsHoveredAsState()
     Box(
         modifier = Modifier
             .hoverable(interactionSource)
-            .background(if (selected) backgroundColorSelected else backgroundColorNotSelected, shape)
-            .border(1.dp, if (selected) borderColorSelected else borderColorNotSelected, shape)
+            .background(if (hovered) backgroundColorSelected else backgroundColorNotSelected, shape)
+            .border(1.dp, if (hovered) borderColorSelected else borderColorNotSelected, shape)
             .padding(horizontal = 10.dp, vertical = 4.dp)
     ) {
         Text(
             text = text,
-            color = if (selected) contentColorSelected else contentColorNotSelected,
+            color = if (hovered) contentColorSelected else contentColorNotSelected,
             fontSize = 12.sp,
             fontWeight = FontWeight.W500
         )

@@ -64,9 +64,9 @@ class ReviewsGridItem(
     operator fun invoke(scope: LazyStaggeredGridItemScope, index: Int) {
         // index must lie within items; List.get throws IndexOutOfBoundsException otherwise.
         val review = items[index]
-        // A card counts as selected only while its id is absent from selectedReviews. Cards whose
+        // A card counts as not selected while its id is absent from selectedReviews. Cards whose
         // id is listed are drawn at 0.3 alpha and show the status label instead of the action row.
-        val selected = !selectedReviews.contains(review.id)
+        val notSelected = !selectedReviews.contains(review.id)
 
         // editing and hovered belong to this composition slot. editedReply starts again from
         // review.reply whenever that changes, so an approve without an edit passes the reply shown.
@@ -89,7 +89,7 @@ class ReviewsGridItem(
         ) {
             // User info
             Row(
-                modifier = Modifier.alpha(if (!selected) 0.3f else 1f),
+                modifier = Modifier.alpha(if (!notSelected) 0.3f else 1f),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start
             ) {
@@ -143,7 +143,7 @@ class ReviewsGridItem(
             Box (
                 contentAlignment = Alignment.TopStart,
                 modifier = Modifier
-                    .alpha(if (!selected) 0.3f else 1f)
+                    .alpha(if (!notSelected) 0.3f else 1f)
                     .background(Color(0x4DD4D4D4), RoundedCornerShape(0.dp, 10.dp, 10.dp, 10.dp))
                     .padding(horizontal = 16.dp, vertical = 10.dp)
             ){
@@ -192,7 +192,7 @@ class ReviewsGridItem(
                 Spacer(Modifier.height(12.dp))
                 Text(
                     stringResource(AR.strings.your_reply) + ":",
-                    modifier = Modifier.alpha(if (!selected) 0.3f else 1f),
+                    modifier = Modifier.alpha(if (!notSelected) 0.3f else 1f),
                     color = Color(0xFF434343),
                     fontSize = 14.sp,
                     fontFamily = Roboto.bold,
@@ -203,7 +203,7 @@ class ReviewsGridItem(
             } else {
                 Spacer(Modifier.height(3.dp))
                 Row(
-                    modifier = Modifier.alpha(if (!selected) 0.3f else 1f).padding(vertical = 6.dp),
+                    modifier = Modifier.alpha(if (!notSelected) 0.3f else 1f).padding(vertical = 6.dp),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Start
                 ) {
@@ -230,7 +230,7 @@ class ReviewsGridItem(
                     value = editedReply,
                     onValueChange = { editedReply = it },
                     modifier = Modifier
-                        .alpha(if (!selected) 0.3f else 1f)
+                        .alpha(if (!notSelected) 0.3f else 1f)
                         .fillMaxWidth(),
                     maxLength = 500,
                     singleLine = false,
@@ -250,7 +250,7 @@ class ReviewsGridItem(
             } else {
                 Box(
                     modifier = Modifier
-                        .alpha(if (!selected) 0.3f else 1f)
+                        .alpha(if (!notSelected) 0.3f else 1f)
                         .background(
                             Color(0x80CBCFF7),
                             RoundedCornerShape(topStart = 10.dp, topEnd = 0.dp, bottomEnd = 10.dp, bottomStart = 10.dp)
@@ -270,8 +270,8 @@ class ReviewsGridItem(
             }
             Spacer(Modifier.height(10.dp))
             // Action buttons
-            if (selected || hovered){
-                // This row replaces the status label whenever the card is selected or hovered, at the label's height.
+            if (notSelected || hovered){
+                // This row replaces the status label whenever the card is not selected or hovered, at the label's height.
                 Row(
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     verticalAlignment = Alignment.CenterVertically,
@@ -279,7 +279,7 @@ class ReviewsGridItem(
                 ) {
                     // Edit controls exist only in FINALIZE mode and only for cards not in
                     // selectedReviews.
-                    if (mode == TeachAiScreen.Mode.FINALIZE && selected) {
+                    if (mode == TeachAiScreen.Mode.FINALIZE && notSelected) {
                         if (editing) {
                             // Cancel discards typed changes by restoring editedReply to the
                             // current review.reply.
@@ -331,9 +331,9 @@ class ReviewsGridItem(
                     ) {
                         // Verification/Approval buttons
                         BorderButton(
-                            text = if (mode == TeachAiScreen.Mode.TEACH && selected) stringResource(MR.strings.customers_select) else if (selected) stringResource(AR.strings.approve) else stringResource(MR.strings.checkins_detail_remove),
+                            text = if (mode == TeachAiScreen.Mode.TEACH && notSelected) stringResource(MR.strings.customers_select) else if (notSelected) stringResource(AR.strings.approve) else stringResource(MR.strings.checkins_detail_remove),
                             onClick = {
-                                if (selected) {
+                                if (notSelected) {
                                     // When no edit has been made, this passes the reply shown.
                                     onApproveNewReply(review, editedReply)
                                     // Approving also closes the editor, whether or not it was
@@ -361,7 +361,7 @@ class ReviewsGridItem(
                 // Chosen cards show a status label until hovered
                 Row(
                     modifier = Modifier
-                        .alpha(if (!selected) 0.3f else 1f)
+                        .alpha(if (!notSelected) 0.3f else 1f)
                         .height(48.dp)
                         .padding(end = 16.dp)
                         .align(Alignment.End),

@@ -206,7 +206,7 @@ fun SmsReviewComposable(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Column(verticalArrangement = Arrangement.spacedBy(5.dp)) {
-                    androidx.compose.material.Text(
+                    Text(
                         text = stringResource(AR.strings.sms_review_notification),
                         fontFamily = Roboto.medium,
                         fontWeight = FontWeight.W500,
@@ -215,7 +215,7 @@ fun SmsReviewComposable(
                         letterSpacing = (-0.1).sp,
                         color = Color(0xFF434343),
                     )
-                    androidx.compose.material.Text(
+                    Text(
                         text = stringResource(AR.strings.personalize_sms),
                         fontFamily = Roboto.regular,
                         fontWeight = FontWeight.W400,
@@ -261,7 +261,7 @@ fun SmsReviewComposable(
                             horizontalArrangement = Arrangement.SpaceBetween,
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
-                            androidx.compose.material.Text(
+                            Text(
                                 text = stringResource(MR.strings.text_message),
                                 fontFamily = Roboto.regular,
                                 fontSize = 16.sp,
@@ -291,7 +291,7 @@ fun SmsReviewComposable(
                                     }
                                 // The two spans set their own colours, so only the count turns red
                                 // when over the limit; the "/180" part always stays grey.
-                                androidx.compose.material.Text(
+                                Text(
                                     text = annotatedLengthText,
                                     color = if (editContent.value.content.length + maxSmsCharacters > maxAlertCharacters) Color(0xFFFB0808) else Color(0xFF434343),
                                     fontSize = 14.sp,
@@ -323,7 +323,7 @@ fun SmsReviewComposable(
                             } else {
                                 // Outside edit mode this shows the stored smsInfo content, not the
                                 // draft.
-                                androidx.compose.material.Text(
+                                Text(
                                     text = smsInfo.content,
                                     modifier = Modifier.padding(10.dp),
                                 )
@@ -340,7 +340,7 @@ fun SmsReviewComposable(
                                 horizontalArrangement = Arrangement.spacedBy(5.dp),
                                 verticalAlignment = Alignment.Top,
                             ) {
-                                androidx.compose.material.Text(
+                                Text(
                                     text = stringResource(AR.strings.link_redirect_internal_page),
                                     color = Color(0xFF777777),
                                     fontSize = 14.sp,
@@ -415,7 +415,7 @@ fun SmsReviewComposable(
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
-                                    androidx.compose.material.Text(
+                                    Text(
                                         text = stringResource(AR.strings.to_personalize_particular_fields),
                                         color = Color(0xFF434343),
                                         fontSize = 16.sp,
@@ -518,7 +518,7 @@ fun SmsReviewComposable(
                                 horizontalAlignment = Alignment.CenterHorizontally,
                                 verticalArrangement = Arrangement.spacedBy(10.dp),
                             ) {
-                                androidx.compose.material.Text(
+                                Text(
                                     text = stringResource(MR.strings.preview),
                                     color = Color(0xFF434343),
                                     fontSize = 18.sp,
@@ -550,7 +550,7 @@ fun SmsReviewComposable(
                                 // 10dp spacer and the 22sp link line come to about 120, which fits
                                 // the 130dp box at default font scale. Larger text is cut off by
                                 // maxLines and the ellipsis.
-                                androidx.compose.material.Text(
+                                Text(
                                     text = replacePreviewInfo(editContent.value.content, storeName),
                                     color = Color.Black,
                                     fontSize = 15.sp,
@@ -563,7 +563,7 @@ fun SmsReviewComposable(
                                 Spacer(Modifier.height(10.dp))
                                 // Stands for the link that takes the reserved 90 characters. It is
                                 // fixed text and never part of the editable content.
-                                androidx.compose.material.Text(
+                                Text(
                                     text = "[Landing page link]",
                                     color = Color(0xFF626FF5),
                                     fontSize = 15.sp,
